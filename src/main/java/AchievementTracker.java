@@ -1,5 +1,5 @@
 final class AchievementTracker {
-	public int[][] table = DataLoader.loadTable("/db/Achm.dat");
+	public int[][] table = ResourceLoader.loadTable("/db/Achm.dat");
 	public int unlockedIndex = 0;
 	private int cooldown;
 
@@ -20,7 +20,7 @@ final class AchievementTracker {
 					this.table[row][1] = 1;
 					// Column 6 makes the 100 bonus a one-time reward per row.
 					if (this.table[row][6] == 0)
-						Game.player.stats[8] += 100;
+						GameData.saveData.data[8] += 100;
 					this.table[row][6] = 1;
 					this.cooldown = 40;
 					return row;

@@ -40,7 +40,7 @@ final class FishingGame {
 	private int ropeStepCounter;
 
 	FishingGame(String spritePath, String backgroundPath) {
-		background = Util.loadImage(backgroundPath);
+		background = GraphicsUtil.loadImage(backgroundPath);
 		spriteSheet = new SpriteSheet();
 		spriteSheet.setImage(0, background);
 		spriteSheet.load(spritePath);
@@ -57,7 +57,7 @@ final class FishingGame {
 		timer = 1200 + level * 60;
 		for (int i = 0; i < catches.length; i++)
 			catches[i] = 0;
-		pivotX = Screen.width / 2;
+		pivotX = ScreenConfig.screenWidth / 2;
 		pivotY = 10;
 		hookX = pivotX;
 		hookY = pivotY;
@@ -66,8 +66,8 @@ final class FishingGame {
 		slots = new int[hookCount][10];
 		bounds[0] = 0;
 		bounds[1] = 50;
-		bounds[2] = Screen.width;
-		bounds[3] = Screen.height - 50;
+		bounds[2] = ScreenConfig.screenWidth;
+		bounds[3] = ScreenConfig.screenHeight - 50;
 		activeSlot = 0;
 		totalCatches = 0;
 		updateAim();
@@ -87,8 +87,8 @@ final class FishingGame {
 
 	private void updateAim() {
 		// The multiplication binds before the shift, so the whole product is divided by 256.
-		hookX = ropeLength * Util.cos(angle) >> 8;
-		hookY = ropeLength * Util.sin(angle) >> 8;
+		hookX = ropeLength * GraphicsUtil.cos(angle) >> 8;
+		hookY = ropeLength * GraphicsUtil.sin(angle) >> 8;
 		hookX += pivotX;
 		hookY += pivotY;
 	}
@@ -127,7 +127,7 @@ final class FishingGame {
 		// just on that update.
 		if (timer == 0 && state == 2) {
 			state = 4;
-			Util.showMessage("钓鱼结束");
+			GraphicsUtil.showNotice("钓鱼结束");
 			return 1;
 		}
 		timer--;
@@ -162,25 +162,25 @@ final class FishingGame {
 			for (int i = 1; i < hookCount; i++) {
 				if (activeSlot == i || slots[i][0] != 0 || slots[i][7] != 0)
 					continue;
-				int type = Util.random(fishTypes.length);
+				int type = GraphicsUtil.random(fishTypes.length);
 				if (fishTypes[type] == 0)
 					break;
 				slots[i][0] = fishTypes[type];
-				slots[i][8] = Util.random(2);
+				slots[i][8] = GraphicsUtil.random(2);
 				// Starts 50 to 200 pixels beyond the side it swims in from, so it enters from off
 				// screen.
-				slots[i][1] = Util.random(6) * 30 + 50;
+				slots[i][1] = GraphicsUtil.random(6) * 30 + 50;
 				if (slots[i][8] == 0)
 					slots[i][1] = bounds[0] - slots[i][1];
 				else {
 					slots[i][1] = bounds[0] + bounds[2] + slots[i][1];
 				}
-				// With Screen.height 250, bounds[3] is 200 and rows is 6, so y falls on 90, 120
+				// With ScreenConfig.screenHeight 250, bounds[3] is 200 and rows is 6, so y falls on 90, 120
 				// ... 240.
 				int rows = bounds[3] / 30;
-				slots[i][2] = Util.random(rows) * 30 + bounds[1] + 40;
+				slots[i][2] = GraphicsUtil.random(rows) * 30 + bounds[1] + 40;
 				// Speed is 2 to 5 pixels per update.
-				slots[i][9] = Util.random(4) + 2;
+				slots[i][9] = GraphicsUtil.random(4) + 2;
 				hooks[i].setPosition(slots[i][1], slots[i][2]);
 				setHookAnimation(i, 0);
 				slots[i][3] = hooks[i].frameX(0);
@@ -191,14 +191,14 @@ final class FishingGame {
 			}
 		}
 		if (state == 2) {
-			if (Screen.keyLeft == 1) {
+			if (ScreenConfig.leftPressed == 1) {
 				angle += 5;
 				// Clamped to 0..180 so the rope only swings below the pivot.
 				if (angle > 180)
 					angle = 180;
 				updateAim();
 			}
-			if (Screen.keyRight == 1) {
+			if (ScreenConfig.rightPressed == 1) {
 				angle -= 5;
 				if (angle < 0)
 					angle = 0;
@@ -275,17 +275,17 @@ final class FishingGame {
 	}
 
 	public final void render() {
-		Util.graphics.setColor(-15192468);
-		Util.graphics.fillRect(0, 0, Screen.width, bounds[1]);
-		Util.graphics.setColor(-13792784);
-		Util.graphics.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+		GraphicsUtil.g.setColor(-15192468);
+		GraphicsUtil.g.fillRect(0, 0, ScreenConfig.screenWidth, bounds[1]);
+		GraphicsUtil.g.setColor(-13792784);
+		GraphicsUtil.g.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 		// Each piece is bottom-aligned by subtracting its source height from the screen height.
-		Util.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 50,
-				Screen.height - hookRanges[0][3]);
-		Util.drawRegion(background, hookRanges[1][0], hookRanges[1][1], hookRanges[1][2], hookRanges[1][3], 70,
-				Screen.height - hookRanges[1][3]);
-		Util.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 200,
-				Screen.height - hookRanges[0][3]);
+		GraphicsUtil.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 50,
+				ScreenConfig.screenHeight - hookRanges[0][3]);
+		GraphicsUtil.drawRegion(background, hookRanges[1][0], hookRanges[1][1], hookRanges[1][2], hookRanges[1][3], 70,
+				ScreenConfig.screenHeight - hookRanges[1][3]);
+		GraphicsUtil.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 200,
+				ScreenConfig.screenHeight - hookRanges[0][3]);
 		for (int i = 1; i < hookCount; i++) {
 			if (slots[i][0] != 0 && slots[i][7] != 0) {
 				if (slots[i][8] == 0)
@@ -297,17 +297,17 @@ final class FishingGame {
 					hooks[i].setPosition(slots[i][1], slots[i][2]);
 				else
 					hooks[i].setPosition(hookX, hookY + 20);
-				hooks[i].draw(Util.graphics, 0, 0);
+				hooks[i].draw(GraphicsUtil.g, 0, 0);
 			}
 		}
-		Util.graphics.setColor(-1);
-		Util.graphics.drawLine(pivotX, pivotY, hookX, hookY);
+		GraphicsUtil.g.setColor(-1);
+		GraphicsUtil.g.drawLine(pivotX, pivotY, hookX, hookY);
 		// timer counts updates. The HUD shows timer / 20, so 1200 reads as 60.
-		Util.drawNumber(Screen.hudDigits, 0, 0, timer / 20, 0);
-		Util.drawNumber(Screen.hudDigits, bounds[0] + bounds[2] - 40, 0, totalCatches, 0);
+		GraphicsUtil.drawNumber(ScreenConfig.numImage2, 0, 0, timer / 20, 0);
+		GraphicsUtil.drawNumber(ScreenConfig.numImage2, bounds[0] + bounds[2] - 40, 0, totalCatches, 0);
 		if (state == 1) {
-			Util.drawPanel(10, 90, Screen.width - 20, 100);
-			Util.drawWrappedText("左右键调整角度，确认键出钩&确认键继续", 15, 100, Screen.width - 30, 90, 0, -1, 0);
+			GraphicsUtil.drawPanel(10, 90, ScreenConfig.screenWidth - 20, 100);
+			GraphicsUtil.drawWrappedText("左右键调整角度，确认键出钩&确认键继续", 15, 100, ScreenConfig.screenWidth - 30, 90, 0, -1, 0);
 		}
 	}
 }

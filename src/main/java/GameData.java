@@ -288,11 +288,11 @@ final class GameData {
 		ScreenConfig.skillAnimations[3].setImage(0, ScreenConfig.skillAnimImage);
 		ScreenConfig.skillSprites = new Sprite[4];
 		ScreenConfig.skillSprites[1] = new Sprite(ScreenConfig.skillAnimations[1]);
-		ScreenConfig.skillSprites[1].setAction(0);
+		ScreenConfig.skillSprites[1].setAnimation(0);
 		ScreenConfig.skillSprites[2] = new Sprite(ScreenConfig.skillAnimations[2]);
-		ScreenConfig.skillSprites[2].setAction(0);
+		ScreenConfig.skillSprites[2].setAnimation(0);
 		ScreenConfig.skillSprites[3] = new Sprite(ScreenConfig.skillAnimations[3]);
-		ScreenConfig.skillSprites[3].setAction(0);
+		ScreenConfig.skillSprites[3].setAnimation(0);
 
 		// UiMenu receives this instance so it can reach back into the game data.
 		ui = new UiMenu();
@@ -361,7 +361,7 @@ final class GameData {
 		case 0:
 			// Key 0 on the field with no story running opens the map (state 20) and sets guide
 			// flag 16.
-			if (state == 18 && !player.story.isActive()) {
+			if (state == 18 && !player.story.isRunning()) {
 				state = 20;
 				ScreenConfig.guideFlags[16] = 1;
 			}
@@ -493,8 +493,8 @@ final class GameData {
 				setState((short) 18);
 				break;
 			case 18:
-				if (player.story.isActive()) {
-					player.story.handleKey(key);
+				if (player.story.isRunning()) {
+					player.story.onKeyPressed(key);
 					break;
 				}
 				player.interact();
@@ -601,9 +601,9 @@ final class GameData {
 				// The recruit panel returns 1 when its dialog closes. Soldiers are added only if
 				// the chosen count is above zero, but the game returns to state 18 either way.
 				if (player.recruitPanel.handleKey(key) == 1) {
-					if (player.recruitPanel.count > 0) {
+					if (player.recruitPanel.value > 0) {
 						player.recruit(ScreenConfig.recruitType, ScreenConfig.recruitLevel,
-								player.recruitPanel.count);
+								player.recruitPanel.value);
 						GraphicsUtil.showNotice("\u6210\u529f\u62db\u52df\u58eb\u5175\uff01");
 					}
 					setState((short) 18);
@@ -631,7 +631,7 @@ final class GameData {
 				break;
 			case 43:
 				// Both confirm keys reach the mascot screen as key 5.
-				mascot.handleKey(5);
+				mascot.press(5);
 				break;
 			default:
 				break;
@@ -791,8 +791,8 @@ final class GameData {
 				}
 				break;
 			case 18:
-				if (player.story.isActive()) {
-					player.story.handleKey(key);
+				if (player.story.isRunning()) {
+					player.story.onKeyPressed(key);
 				}
 				break;
 			case 19:
@@ -869,8 +869,8 @@ final class GameData {
 				}
 				break;
 			case 18:
-				if (player.story.isActive()) {
-					player.story.handleKey(key);
+				if (player.story.isRunning()) {
+					player.story.onKeyPressed(key);
 				}
 				break;
 			case 19:
@@ -947,7 +947,7 @@ final class GameData {
 				ScreenConfig.menuConfirm = 1;
 				break;
 			case 18:
-				if (!player.story.isActive()) {
+				if (!player.story.isRunning()) {
 					ui.open(1);
 					setState((short) 22);
 				}
@@ -1134,7 +1134,7 @@ final class GameData {
 				String s = "";
 				// Submits saveData.data[8] along with the name of the last unlocked achievement,
 				// then waits in state 41 showing statusText.
-				String s1 = "1:" + ScreenConfig.achievementNames[achievements.lastUnlocked];
+				String s1 = "1:" + ScreenConfig.achievementNames[achievements.unlockedIndex];
 				Billing.service.submitScore(saveData.data[8], "", 0, 0, s, s, s1);
 				ScreenConfig.statusText = "\u6570\u636e\u53d1\u9001\u4e2d...";
 				state = 41;
@@ -1179,7 +1179,7 @@ final class GameData {
 				state = 2;
 				break;
 			case 18:
-				if (!player.story.isActive()) {
+				if (!player.story.isRunning()) {
 					// Opening the shop resets the tab and focus, but shopCol and shopRow keep
 					// their last values.
 					shopTab = 0;
@@ -1299,6 +1299,8 @@ final class GameData {
 			GameData.loadDefinitions();
 
 			ui.mode = 0;
+			GraphicsUtil.loadGameImages();
+			GraphicsUtil.loadHudImages();
 			beginTransition((short) 18);
 			player = null;
 			ScreenConfig.loadingTarget = 10;
@@ -1453,8 +1455,8 @@ final class GameData {
 								player.missions.entries[i][8] = din.readByte();
 							}
 
-							for (int i = 0; i < player.story.steps.length; i++) {
-								player.story.steps[i][1] = din.readByte();
+							for (int i = 0; i < player.story.scriptDefs.length; i++) {
+								player.story.scriptDefs[i][1] = din.readByte();
 							}
 
 							// Overwrites the whole power table loaded from PowerDef.dat. The save
@@ -1897,7 +1899,7 @@ final class GameData {
 			}
 			case 18:
 				player.paint();
-				if (!player.story.isActive()) {
+				if (!player.story.isRunning()) {
 					GraphicsUtil.drawMenuKey(0, softKeyY);
 					GraphicsUtil.drawMapKey(ScreenConfig.screenWidth - 60, 20);
 					GraphicsUtil.drawOptionKey(rightKeyX, softKeyY);
@@ -2090,7 +2092,7 @@ final class GameData {
 				GraphicsUtil.drawConfirmBox("\u53d1\u8d77\u5168\u519b\u51b2\u950b\u5c06\u4f1a\u6253\u4e71\u9635\u578b\u5e76\u5931\u53bb\u9635\u578b\u52a0\u6210\uff0c\u4f60\u786e\u5b9a\u5417\uff1f");
 				break;
 			case 27:
-				player.recruitPanel.paint();
+				player.recruitPanel.draw();
 				break;
 			case 28:
 				player.paint();
@@ -2231,7 +2233,7 @@ final class GameData {
 				break;
 			}
 			case 43:
-				mascot.paint();
+				mascot.render();
 				break;
 			default:
 				break;
@@ -2569,7 +2571,7 @@ final class GameData {
 
 			case 2:
 				GraphicsUtil.fillRect(0, (ScreenConfig.screenHeight - 120) / 2, ScreenConfig.screenWidth, 120, -16777216);
-				ScreenConfig.skillSprites[ScreenConfig.optionType].paint(
+				ScreenConfig.skillSprites[ScreenConfig.optionType].draw(
 						GraphicsUtil.g, 0, -50);
 				break;
 			default:
@@ -2601,7 +2603,7 @@ final class GameData {
 		if (type == 2) {
 			GraphicsUtil.drawText("\u606d\u559c\u4f60\u83b7\u5f97\u6210\u5c31\uff1a", x_pop + 10,
 					y_pop + 10, -1, 0);
-			GraphicsUtil.drawText(ScreenConfig.achievementNames[GameData.achievements.lastUnlocked],
+			GraphicsUtil.drawText(ScreenConfig.achievementNames[GameData.achievements.unlockedIndex],
 					x_pop + 10, y_pop + 30, -1, 0);
 		}
 		GraphicsUtil
@@ -2734,8 +2736,8 @@ final class GameData {
 					bos.writeByte(player.missions.entries[i][8]);
 				}
 
-				for (int i = 0; i < player.story.steps.length; i++) {
-					bos.writeByte(player.story.steps[i][1]);
+				for (int i = 0; i < player.story.scriptDefs.length; i++) {
+					bos.writeByte(player.story.scriptDefs[i][1]);
 				}
 
 				for (int i = 0; i < ScreenConfig.powerDefs.length; i++) {

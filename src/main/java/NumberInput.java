@@ -59,7 +59,7 @@ final class NumberInput {
 	public final void autoRepeat() {
 		if (mode > 0)
 			return;
-		if (Screen.keyUp == 1) {
+		if (ScreenConfig.upPressed == 1) {
 			repeatTicks++;
 			// A held key steps the value once every five calls.
 			if (repeatTicks > 4) {
@@ -67,7 +67,7 @@ final class NumberInput {
 				if (value < limit)
 					value++;
 			}
-		} else if (Screen.keyDown == 1) {
+		} else if (ScreenConfig.downPressed == 1) {
 			repeatTicks++;
 			if (repeatTicks > 4) {
 				repeatTicks = 0;
@@ -78,17 +78,17 @@ final class NumberInput {
 	}
 
 	public final void draw() {
-		Util.fillScreen(-12234169);
-		Util.drawText(title, 155, 5, -14160128, 1);
-		Util.drawText("请输入数量：", 155, 35, -1, 1);
+		GraphicsUtil.clearScreen(-12234169);
+		GraphicsUtil.drawText(title, 155, 5, -14160128, 1);
+		GraphicsUtil.drawText("请输入数量：", 155, 35, -1, 1);
 		// Every control is shifted right by 150.
-		Util.drawInputBox(150 + layout[0][0], layout[0][1], layout[0][2], layout[0][3], 0, 0);
-		Util.drawNumber(Screen.inputDigits, 150 + layout[0][0] + 5, layout[0][1] + 3, value, 0);
-		Util.drawUpArrow(150 + layout[0][0] + 45, layout[0][1] - 10);
-		Util.drawDownArrow(150 + layout[0][0] + 45, layout[0][1] + 22);
-		Util.graphics.drawImage(Util.maxButton, 150 + layout[1][0], layout[1][1], 0);
-		Util.graphics.drawImage(Util.okButton, 150 + layout[2][0], layout[2][1], 0);
+		GraphicsUtil.drawInputBox(150 + layout[0][0], layout[0][1], layout[0][2], layout[0][3], 0, 0);
+		GraphicsUtil.drawNumber(ScreenConfig.numImage0, 150 + layout[0][0] + 5, layout[0][1] + 3, value, 0);
+		GraphicsUtil.drawUpArrow(150 + layout[0][0] + 45, layout[0][1] - 10);
+		GraphicsUtil.drawDownArrow(150 + layout[0][0] + 45, layout[0][1] + 22);
+		GraphicsUtil.g.drawImage(GraphicsUtil.maxButton, 150 + layout[1][0], layout[1][1], 0);
+		GraphicsUtil.g.drawImage(GraphicsUtil.okButton, 150 + layout[2][0], layout[2][1], 0);
 		int selected = mode;
-		Util.drawCursor(150 + layout[selected][0], layout[selected][1], layout[selected][2], layout[selected][3]);
+		GraphicsUtil.drawCursor(150 + layout[selected][0], layout[selected][1], layout[selected][2], layout[selected][3]);
 	}
 }

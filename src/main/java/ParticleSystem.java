@@ -21,14 +21,14 @@ final class ParticleSystem {
 	ParticleSystem(String spritePath) {
 		bounds[0] = 0;
 		bounds[1] = 0;
-		bounds[2] = Screen.width;
-		bounds[3] = Screen.height;
+		bounds[2] = ScreenConfig.screenWidth;
+		bounds[3] = ScreenConfig.screenHeight;
 		mode = 0;
 		// count stays 0 until setMode(1) or setMode(2), so update and render do nothing before
 		// that. Other modes keep the previous arrays.
 		count = 0;
 		capacityLimit = 0;
-		image = Util.loadImage(spritePath);
+		image = GraphicsUtil.loadImage(spritePath);
 	}
 
 	public final void setMode(int mode) {
@@ -65,7 +65,7 @@ final class ParticleSystem {
 						// Mode 2 picks a new drift every 16 updates. Every velocity has a positive
 						// y, so particles always sink.
 						particles[i][5] = 16;
-						int velIndex = Util.random(velocities.length);
+						int velIndex = GraphicsUtil.random(velocities.length);
 						particles[i][3] = velocities[velIndex][0];
 						particles[i][4] = velocities[velIndex][1];
 					}
@@ -84,22 +84,22 @@ final class ParticleSystem {
 				particles[i][0] = 1;
 				switch (mode) {
 				case 1:
-					particles[i][1] = Util.randomBetween(bounds[0], bounds[0] + bounds[2]);
+					particles[i][1] = GraphicsUtil.randomRange(bounds[0], bounds[0] + bounds[2]);
 					particles[i][2] = 1;
 					particles[i][3] = 0;
 					// Falls straight down at 13 to 22 pixels per update.
-					particles[i][4] = Util.random(10) + 13;
+					particles[i][4] = GraphicsUtil.random(10) + 13;
 					particles[i][5] = 0;
-					particles[i][6] = Util.random(3);
+					particles[i][6] = GraphicsUtil.random(3);
 					break;
 				case 2:
-					particles[i][1] = Util.randomBetween(bounds[0], bounds[0] + bounds[2]);
+					particles[i][1] = GraphicsUtil.randomRange(bounds[0], bounds[0] + bounds[2]);
 					particles[i][2] = 1;
-					int velIndex = Util.random(velocities.length);
+					int velIndex = GraphicsUtil.random(velocities.length);
 					particles[i][3] = velocities[velIndex][0];
 					particles[i][4] = velocities[velIndex][1];
 					particles[i][5] = 16;
-					particles[i][6] = Util.random(3);
+					particles[i][6] = GraphicsUtil.random(3);
 					break;
 				}
 				if (budget <= 0)
@@ -116,12 +116,12 @@ final class ParticleSystem {
 				switch (mode) {
 				case 1:
 					// Both frame tables have three entries, matching random(3) at spawn.
-					Util.drawRegion(image, sourceFrames[particles[i][6]][0], sourceFrames[particles[i][6]][1],
+					GraphicsUtil.drawRegion(image, sourceFrames[particles[i][6]][0], sourceFrames[particles[i][6]][1],
 							sourceFrames[particles[i][6]][2], sourceFrames[particles[i][6]][3], particles[i][1],
 							particles[i][2]);
 					break;
 				case 2:
-					Util.drawRegion(image, frameRects[particles[i][6]][0], frameRects[particles[i][6]][1],
+					GraphicsUtil.drawRegion(image, frameRects[particles[i][6]][0], frameRects[particles[i][6]][1],
 							frameRects[particles[i][6]][2], frameRects[particles[i][6]][3], particles[i][1],
 							particles[i][2]);
 					break;

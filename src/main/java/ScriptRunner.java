@@ -119,7 +119,7 @@ final class ScriptRunner
     this.display = display;
     // The definition table is read once here, and its state column then changes in memory as
     // scripts run.
-    this.scriptDefs = ResourceLoader.readTable("/db/ScriptDef.dat");
+    this.scriptDefs = ResourceLoader.loadTable("/db/ScriptDef.dat");
     this.scriptId = 0;
   }
 
@@ -142,7 +142,7 @@ final class ScriptRunner
     // conditions wins. Example: if rows 3 and 5 both have type 0 for the current stage and both
     // pass, id [0] of row 3 is returned.
     for (int i = 1; i < this.scriptDefs.length; i++) {
-      if (this.scriptDefs[i][1] <= 0 && this.scriptDefs[i][2] == 0 && this.scriptDefs[i][3] == gameState.stageId) {
+      if (this.scriptDefs[i][1] <= 0 && this.scriptDefs[i][2] == 0 && this.scriptDefs[i][3] == gameState.sceneId) {
         // The id from column 0 is what meetsConditions and startScript index scriptDefs by
         // directly.
         int id = this.scriptDefs[i][0];
@@ -241,7 +241,7 @@ final class ScriptRunner
         return 1;
       case 1:
     	// 1 - ID matches current level
-        if (this.scriptDefs[id][5] == gameState.stageId)
+        if (this.scriptDefs[id][5] == gameState.sceneId)
           return 1;
         break;
       case 2:
@@ -268,11 +268,11 @@ final class ScriptRunner
     	// check bit 1 is set
         if (this.scriptDefs[id][5] > 0) {
           // A zero argument leaves its half true, so only the nonzero flag ids are tested.
-          firstMet = gameState.cellPositions.isFlagSet(this.scriptDefs[id][5]);
+          firstMet = gameState.missions.isFlagSet(this.scriptDefs[id][5]);
         }
         // check bit 2 is set
         if (this.scriptDefs[id][6] > 0) {
-          secondMet = gameState.cellPositions.isFlagSet(this.scriptDefs[id][6]);
+          secondMet = gameState.missions.isFlagSet(this.scriptDefs[id][6]);
         }
         if (firstMet && secondMet)
           return 1;
@@ -283,9 +283,9 @@ final class ScriptRunner
         if (this.scriptDefs[id][5] > 0) {
           firstMet = false;
 
-          // Searches the party list for a member whose stats[0] equals the wanted actor id.
+          // Searches the party list for a member whose attributes[0] equals the wanted actor id.
           for (int i = 0; i < gameState.sprites.memberCount; i++) {
-            if (gameState.sprites.members[i].stats[0] == this.scriptDefs[id][5]) {
+            if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][5]) {
               firstMet = true;
               break;
             }
@@ -298,7 +298,7 @@ final class ScriptRunner
           secondMet = false;
 
           for (int i = 0; i < gameState.sprites.memberCount; i++) {
-            if (gameState.sprites.members[i].stats[0] == this.scriptDefs[id][6]) {
+            if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][6]) {
               secondMet = true;
               break;
             }
@@ -310,23 +310,23 @@ final class ScriptRunner
         break;
       case 6:
         // Passes when count entry [5] is at least [6].
-        if (gameState.sprites.counts[this.scriptDefs[id][5]] >= this.scriptDefs[id][6]) {
+        if (gameState.hero.bag.countOf(this.scriptDefs[id][5]) >= this.scriptDefs[id][6]) {
           return 1;// 6 - item count
         }
         break;
       case 7:
     	// 7 - negated flag check
-	    if (!gameState.cellPositions.hasNoFlag(this.scriptDefs[id][5])) {
+	    if (!gameState.missions.hasNoFlag(this.scriptDefs[id][5])) {
 	      return 1;
 		} break;
       case 8:
         if (this.scriptDefs[id][5] > 0) {
 	      // 8 - actor level
 	      for (int i = 0; i < gameState.sprites.memberCount; i++) {
-	        // Only a party member whose stats[0] matches is tested: stats[21] must be at least
+	        // Only a party member whose attributes[0] matches is tested: attributes[21] must be at least
 	        // [6]. An actor not in the party fails.
-	        if (gameState.sprites.members[i].stats[0] == this.scriptDefs[id][5]) {
-	          if (gameState.sprites.members[i].stats[21] >= this.scriptDefs[id][6])
+	        if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][5]) {
+	          if (gameState.sprites.members[i].attributes[21] >= this.scriptDefs[id][6])
 	            return 1;
 	        }
 	      }
@@ -337,24 +337,24 @@ final class ScriptRunner
         if (this.scriptDefs[id][5] > 0) {
 	      // Each nonzero argument must name a flag that isFlagActive reports as off; a zero
 	      // argument skips that half.
-	      firstMet = !gameState.cellPositions.isFlagActive(this.scriptDefs[id][5]);
+	      firstMet = !gameState.missions.isFlagActive(this.scriptDefs[id][5]);
 	    }
         // check bit 2 not set
         if (this.scriptDefs[id][6] > 0)
-	      secondMet = !gameState.cellPositions.isFlagActive(this.scriptDefs[id][6]);
+	      secondMet = !gameState.missions.isFlagActive(this.scriptDefs[id][6]);
 	    if (firstMet && secondMet)
 	      return 1;
 	  break;
       case 10:
     	// stage
         boolean stageMatch = false;
-        // Argument 0 passes on any stage code. Argument 1 needs stageCode 20 and argument 2 needs
-        // stageCode 30, so argument 1 with stageCode 30 fails.
+        // Argument 0 passes on any stage code. Argument 1 needs battleResult 20 and argument 2 needs
+        // battleResult 30, so argument 1 with battleResult 30 fails.
         if (this.scriptDefs[id][5] == 0)
           stageMatch = true;
-        else if (ScreenConfig.stageCode == 20 && this.scriptDefs[id][5] == 1)
+        else if (ScreenConfig.battleResult == 20 && this.scriptDefs[id][5] == 1)
           stageMatch = true;
-        else if (ScreenConfig.stageCode == 30 && this.scriptDefs[id][5] == 2)
+        else if (ScreenConfig.battleResult == 30 && this.scriptDefs[id][5] == 2)
           stageMatch = true;
         if (stageMatch)
           return 1;
@@ -375,9 +375,9 @@ final class ScriptRunner
           return 0;
         }
 
-        // stats[13] is the field that command 29 sets to 1 when it places an actor at the spawn
+        // attributes[13] is the field that command 29 sets to 1 when it places an actor at the spawn
         // point.
-        if (gameState.actors[actorId].stats[13] == this.scriptDefs[id][6])
+        if (gameState.npcs[actorId].attributes[13] == this.scriptDefs[id][6])
           return 1;
         break;
     }
@@ -409,16 +409,16 @@ final class ScriptRunner
     this.scriptDefs[scriptId][1] = 1;
 
     // Load script executable data
-    this.commands = ResourceLoader.readTable(new StringBuffer().append(scriptPath).append(String.valueOf(scriptId)).append(scriptExt).toString());
+    this.commands = ResourceLoader.loadTable(new StringBuffer().append(scriptPath).append(String.valueOf(scriptId)).append(scriptExt).toString());
     // The command rows and the dialogue text come from files named after the id; for id 12 these
     // are /script/12.spt and /script/12.dlg.
     this.scriptId = scriptId;
     this.pc = 0;
     // Load dialogue text (scripts reference lines by index)
-    GraphicsUtil.loadText(new StringBuffer().append(scriptPath).append(String.valueOf(scriptId)).append(dialogExt).toString());
-    // Reads the text that loadText just filled, so the load must come first. Text indices in
+    GraphicsUtil.readTextFile(new StringBuffer().append(scriptPath).append(String.valueOf(scriptId)).append(dialogExt).toString());
+    // Reads the text that readTextFile just filled, so the load must come first. Text indices in
     // column 6 of the commands point into this array.
-    this.texts = GraphicsUtil.splitLines(GraphicsUtil.textSource);
+    this.texts = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 
     // Reset state
     this.defaultSpeaker = 0;
@@ -455,7 +455,7 @@ final class ScriptRunner
   private void loadImage(int index, int id) {
     // Fills slot index with /pic/<id> plus the image extension. Command 25 must have created
     // images first, and render uses these slots as portraits.
-    this.images[index] = GraphicsUtil.createImage(new StringBuffer().append("/pic/").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString());
+    this.images[index] = GraphicsUtil.loadImage(new StringBuffer().append("/pic/").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString());
   }
 
   // Load animated image
@@ -470,7 +470,7 @@ final class ScriptRunner
     if (this.actors[index] == null) {
       this.actors[index] = new SpriteSheet();
       this.actors[index].load(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(".anu").toString());
-      this.actors[index].setFrameImage(0, GraphicsUtil.createImage(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString()));
+      this.actors[index].setImage(0, GraphicsUtil.loadImage(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString()));
     }
 
     // Each call makes a new sprite over the shared sheet and parks it at -800,-800, off screen,
@@ -544,7 +544,7 @@ final class ScriptRunner
       int busy = 0;
       for (int i = 0; i < this.sprites.length; i++) {
         if (this.sprites[i] != null && this.sprites[i].active) {
-          this.sprites[i].advance();
+          this.sprites[i].nextFrame();
           busy++;
         }
       }
@@ -627,15 +627,15 @@ final class ScriptRunner
               case 0:
                 // Example: with [2] equal to 4, [3] equal to 1, [4] equal to 0 and [5] equal to
                 // 20, the script jumps to row 20 when column 3 of entry 4 is above 0.
-                if (gameState.cellPositions.entries[this.commands[this.pc][2]][3] != this.commands[this.pc][4])
+                if (gameState.missions.entries[this.commands[this.pc][2]][3] != this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 1:
-                if (gameState.cellPositions.entries[this.commands[this.pc][2]][3] <= this.commands[this.pc][4])
+                if (gameState.missions.entries[this.commands[this.pc][2]][3] <= this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 2:
-                if (gameState.cellPositions.entries[this.commands[this.pc][2]][3] >= this.commands[this.pc][4]) break;
+                if (gameState.missions.entries[this.commands[this.pc][2]][3] >= this.commands[this.pc][4]) break;
                 this.pc = (this.commands[this.pc][5] - 1);
               }
           }
@@ -643,15 +643,15 @@ final class ScriptRunner
             switch (this.commands[this.pc][3])
             {
               case 0:
-                if (gameState.quests.questStates[this.commands[this.pc][2]][1] != this.commands[this.pc][4])
+                if (ScreenConfig.taskFlags[this.commands[this.pc][2]][1] != this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 1:
-                if (gameState.quests.questStates[this.commands[this.pc][2]][1] <= this.commands[this.pc][4])
+                if (ScreenConfig.taskFlags[this.commands[this.pc][2]][1] <= this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 2:
-                if (gameState.quests.questStates[this.commands[this.pc][2]][1] >= this.commands[this.pc][4]) break;
+                if (ScreenConfig.taskFlags[this.commands[this.pc][2]][1] >= this.commands[this.pc][4]) break;
                 this.pc = (this.commands[this.pc][5] - 1);
               }
           }
@@ -659,15 +659,15 @@ final class ScriptRunner
             switch (this.commands[this.pc][3])
             {
               case 0:
-                if (GameData.saveData.values[this.commands[this.pc][2]] != this.commands[this.pc][4])
+                if (GameData.saveData.data[this.commands[this.pc][2]] != this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 1:
-                if (GameData.saveData.values[this.commands[this.pc][2]] <= this.commands[this.pc][4])
+                if (GameData.saveData.data[this.commands[this.pc][2]] <= this.commands[this.pc][4])
                   break;
                 this.pc = (this.commands[this.pc][5] - 1); break;
               case 2:
-                if (GameData.saveData.values[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
+                if (GameData.saveData.data[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
                 this.pc = (this.commands[this.pc][5] - 1);
               }
           }
@@ -796,11 +796,11 @@ final class ScriptRunner
             ScreenConfig.spawnZ = this.commands[this.pc][3];
           }
           if (this.commands[this.pc][4] > 0) {
-            // Marks the actor through stats[13], which condition type 12 tests.
-            gameState.actors[this.commands[this.pc][4]].stats[13] = 1;
+            // Marks the actor through attributes[13], which condition type 12 tests.
+            gameState.npcs[this.commands[this.pc][4]].attributes[13] = 1;
             // The actor is placed at the spawn point shifted by the offsets row chosen by its
-            // stats[19], with Y and Z offset separately.
-            gameState.setActorPosition(gameState.actors[this.commands[this.pc][4]], ScreenConfig.spawnX, ScreenConfig.spawnY + ScreenConfig.offsets[gameState.actors[this.commands[this.pc][4]].stats[19]][0], ScreenConfig.spawnZ + ScreenConfig.offsets[gameState.actors[this.commands[this.pc][4]].stats[19]][1]);
+            // attributes[19], with Y and Z offset separately.
+            gameState.setActorPosition(gameState.npcs[this.commands[this.pc][4]], ScreenConfig.spawnX, ScreenConfig.spawnY + ScreenConfig.offsets[gameState.npcs[this.commands[this.pc][4]].attributes[19]][0], ScreenConfig.spawnZ + ScreenConfig.offsets[gameState.npcs[this.commands[this.pc][4]].attributes[19]][1]);
           }
           break;
         case 27:
@@ -905,33 +905,33 @@ final class ScriptRunner
           // 31 - load register from actor
           int actorId = this.commands[this.pc][1];
           // Missing actors and id 0 are skipped, so the register keeps its old value.
-          if (actorId <= 0 || gameState.actors[actorId] == null)
+          if (actorId <= 0 || gameState.npcs[actorId] == null)
             break;
           int field = this.commands[this.pc][3];
           int register = this.commands[this.pc][4];
           if (register <= 0) {
             break;
           }
-          // The source codes match command 8: 1 stats, 2 baseStats, 3 tags, 5 deltas, 6 modifiers,
+          // The source codes match command 8: 1 attributes, 2 stats, 3 tags, 5 deltas, 6 modifiers,
           // 7 gold, 8 level and 9 exp. Gold, level and exp ignore the field in [3].
           switch (this.commands[this.pc][2])
           {
             case 6:
-              this.registers[register] = gameState.actors[actorId].modifiers[field]; break;
+              this.registers[register] = gameState.npcs[actorId].modifiers[field]; break;
             case 7:
               this.registers[register] = gameState.gold; break;
             case 8:
-              this.registers[register] = gameState.actors[actorId].level; break;
+              this.registers[register] = gameState.npcs[actorId].stats[36]; break;
             case 5:
-              this.registers[register] = gameState.actors[actorId].deltas[field]; break;
+              this.registers[register] = gameState.npcs[actorId].deltas[field]; break;
             case 2:
-              this.registers[register] = gameState.actors[actorId].baseStats[field]; break;
+              this.registers[register] = gameState.npcs[actorId].stats[field]; break;
             case 1:
-              this.registers[register] = gameState.actors[actorId].stats[field]; break;
+              this.registers[register] = gameState.npcs[actorId].attributes[field]; break;
             case 3:
-              this.registers[register] = gameState.actors[actorId].tags[field]; break;
+              this.registers[register] = gameState.npcs[actorId].tags[field]; break;
             case 9:
-              this.registers[register] = gameState.actors[actorId].exp;
+              this.registers[register] = gameState.npcs[actorId].exp;
           }
           break;
         }
@@ -978,7 +978,7 @@ final class ScriptRunner
           }
           // Cell flag
           if (this.commands[this.pc][3] > 0) {
-            gameState.cellPositions.setFlagValue(this.commands[this.pc][3], this.commands[this.pc][4]);
+            gameState.missions.setFlagValue(this.commands[this.pc][3], this.commands[this.pc][4]);
           }
           break;
         case 15:
@@ -1000,13 +1000,13 @@ final class ScriptRunner
           int id;
           // A flag is added only when isPresent returns 0 for that id.
           if ((id = this.commands[this.pc][1]) > 0 && gameState.isPresent(id) == 0) {
-            gameState.cellPositions.addFlag(id);
+            gameState.missions.addFlag(id);
           }
           if ((id = this.commands[this.pc][2]) > 0) {
             // The actor is reset, its flag is cleared, and the game is held for 40 ticks through
             // pauseTicks.
             gameState.resetActor(id);
-            gameState.cellPositions.clearFlag(id);
+            gameState.missions.clearFlag(id);
             gameState.pauseTicks = 40;
           }
           if ((id = this.commands[this.pc][3]) > 0) {
@@ -1026,7 +1026,7 @@ final class ScriptRunner
             int x = this.commands[this.pc][3] == 0 ? ScreenConfig.screenWidth / 2 : this.commands[this.pc][3];
             int y = this.commands[this.pc][4] == 0 ? ScreenConfig.screenHeight / 2 : this.commands[this.pc][4];
             this.sprites[this.spriteIndex].setPosition(x, y);
-            this.sprites[this.spriteIndex].setPose(this.commands[this.pc][2]);
+            this.sprites[this.spriteIndex].setAnimation(this.commands[this.pc][2]);
           }
           break;
         case 14: {
@@ -1036,11 +1036,11 @@ final class ScriptRunner
           // The first actor gets the pose directly; the second gets the same two values as an
           // offset.
           if (firstActor > 0) {
-            gameState.actors[firstActor].pose.setPose(this.commands[this.pc][3], this.commands[this.pc][4]);
+            gameState.npcs[firstActor].pose.setPose(this.commands[this.pc][3], this.commands[this.pc][4]);
           }
 
           if (secondActor > 0) {
-            gameState.actors[secondActor].pose.setPoseOffset(this.commands[this.pc][3], this.commands[this.pc][4]);
+            gameState.npcs[secondActor].pose.setPoseOffset(this.commands[this.pc][3], this.commands[this.pc][4]);
           }
 
           break;
@@ -1049,8 +1049,8 @@ final class ScriptRunner
           // 7 - set actor frame
           int actorId;
           // The frame is set only when the actor exists and has an animation.
-          if ((actorId = this.commands[this.pc][1]) > 0 && gameState.actors[actorId] != null && gameState.actors[actorId].animation != null) {
-            gameState.actors[actorId].animation.setFrame(this.commands[this.pc][2]);
+          if ((actorId = this.commands[this.pc][1]) > 0 && gameState.npcs[actorId] != null && gameState.npcs[actorId].animation != null) {
+            gameState.npcs[actorId].animation.setFrame(this.commands[this.pc][2]);
           }
           break;
         }
@@ -1059,15 +1059,15 @@ final class ScriptRunner
           int actorId;
           // Column 2 picks the target as in command 31, column 3 the field index, column 4 the
           // operation (0 set, 1 add, 2 subtract) and column 5 the amount.
-          if ((actorId = this.commands[this.pc][1]) > 0 && gameState.actors[actorId] != null) {
+          if ((actorId = this.commands[this.pc][1]) > 0 && gameState.npcs[actorId] != null) {
             int field = this.commands[this.pc][3];
             switch (this.commands[this.pc][2])
             {
               case 6:
                 if (this.commands[this.pc][4] == 0)
-                  gameState.actors[actorId].modifiers[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
-                  gameState.actors[actorId].modifiers[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
-                  gameState.actors[actorId].modifiers[field] -= this.commands[this.pc][5]; break;
+                  gameState.npcs[actorId].modifiers[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
+                  gameState.npcs[actorId].modifiers[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
+                  gameState.npcs[actorId].modifiers[field] -= this.commands[this.pc][5]; break;
               case 7:
                 if (this.commands[this.pc][4] == 0)
                   gameState.gold = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
@@ -1075,47 +1075,47 @@ final class ScriptRunner
                   gameState.gold -= this.commands[this.pc][5]; break;
               case 8:
                 if (this.commands[this.pc][4] == 0)
-                  gameState.actors[actorId].level = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
-                  gameState.actors[actorId].level += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
-                  gameState.actors[actorId].level -= this.commands[this.pc][5]; break;
+                  gameState.npcs[actorId].stats[36] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
+                  gameState.npcs[actorId].stats[36] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
+                  gameState.npcs[actorId].stats[36] -= this.commands[this.pc][5]; break;
               case 5:
                 if (this.commands[this.pc][4] == 0) {
                   // deltas hold bytes and wrap around: 120 plus 10 stores -126.
-                  gameState.actors[actorId].deltas[field] = (byte)this.commands[this.pc][5];
+                  gameState.npcs[actorId].deltas[field] = (byte)this.commands[this.pc][5];
                 } else if (this.commands[this.pc][4] == 1) {
-                  gameState.actors[actorId].deltas[field] = (byte)(gameState.actors[actorId].deltas[field] + (byte)this.commands[this.pc][5]);
+                  gameState.npcs[actorId].deltas[field] = (byte)(gameState.npcs[actorId].deltas[field] + (byte)this.commands[this.pc][5]);
                 } else if (this.commands[this.pc][4] == 2) {
-                  gameState.actors[actorId].deltas[field] = (byte)(gameState.actors[actorId].deltas[field] - (byte)this.commands[this.pc][5]);
+                  gameState.npcs[actorId].deltas[field] = (byte)(gameState.npcs[actorId].deltas[field] - (byte)this.commands[this.pc][5]);
                 }
 
                 break;
 
               case 3:
                 if (this.commands[this.pc][4] == 0)
-                  gameState.actors[actorId].tags[field] = this.commands[this.pc][5];
+                  gameState.npcs[actorId].tags[field] = this.commands[this.pc][5];
                 break;
               case 2:
                 if (this.commands[this.pc][4] == 0) {
-                  gameState.actors[actorId].baseStats[field] = this.commands[this.pc][5];
+                  gameState.npcs[actorId].stats[field] = this.commands[this.pc][5];
                 } else if (this.commands[this.pc][4] == 1) {
-                  gameState.actors[actorId].baseStats[field] += this.commands[this.pc][5];
+                  gameState.npcs[actorId].stats[field] += this.commands[this.pc][5];
                 } else if (this.commands[this.pc][4] == 2) {
-                  gameState.actors[actorId].baseStats[field] -= this.commands[this.pc][5];
+                  gameState.npcs[actorId].stats[field] -= this.commands[this.pc][5];
                 }
 
-                // Base stats are followed by recalcStats so that derived values follow the change.
-                GameState.recalcStats(gameState.actors[actorId]);
+                // Base stats are followed by refreshStats so that derived values follow the change.
+                GameState.refreshStats(gameState.npcs[actorId]);
                 break;
               case 1:
                 if (this.commands[this.pc][4] == 0)
-                  gameState.actors[actorId].stats[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
-                  gameState.actors[actorId].stats[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
-                  gameState.actors[actorId].stats[field] -= this.commands[this.pc][5]; break;
+                  gameState.npcs[actorId].attributes[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
+                  gameState.npcs[actorId].attributes[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
+                  gameState.npcs[actorId].attributes[field] -= this.commands[this.pc][5]; break;
               case 9:
                 if (this.commands[this.pc][4] == 0)
-                  gameState.actors[actorId].exp = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
-                  gameState.actors[actorId].exp += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
-                  gameState.actors[actorId].exp -= this.commands[this.pc][5]; break;
+                  gameState.npcs[actorId].exp = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
+                  gameState.npcs[actorId].exp += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
+                  gameState.npcs[actorId].exp -= this.commands[this.pc][5]; break;
               // Types 11, 12 and 10 change global tables (item stats column 1, item levels, save
               // values) and do not depend on the actor, but a valid actor in [1] is still needed
               // to get here.
@@ -1131,9 +1131,9 @@ final class ScriptRunner
                   ScreenConfig.itemLevels[field] -= (byte)this.commands[this.pc][5]; break;
               case 10:
                 if (this.commands[this.pc][4] == 0)
-                  GameData.saveData.values[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
-                  GameData.saveData.values[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
-                  GameData.saveData.values[
+                  GameData.saveData.data[field] = this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 1)
+                  GameData.saveData.data[field] += this.commands[this.pc][5]; else if (this.commands[this.pc][4] == 2)
+                  GameData.saveData.data[
                     field] -= this.commands[this.pc][5];
               }
           }
@@ -1143,15 +1143,15 @@ final class ScriptRunner
           // 6 - move actor
           if (this.commands[this.pc][5] == 0) {
             // Mode 0 moves the actor at once to [2],[3],[4].
-            gameState.setActorPosition(gameState.actors[this.commands[this.pc][1]], this.commands[this.pc][2], this.commands[this.pc][3], this.commands[this.pc][4]);
+            gameState.setActorPosition(gameState.npcs[this.commands[this.pc][1]], this.commands[this.pc][2], this.commands[this.pc][3], this.commands[this.pc][4]);
           } else if (this.commands[this.pc][5] == 1 || this.commands[this.pc][5] == 2) {
             int actorId;
             if ((actorId = this.commands[this.pc][1]) != 0) {
               // Modes 1 and 2 give the actor command 8 with target [3],[4] and add one pending
               // animation, which blocks later ticks until it is lowered.
-              gameState.actors[actorId].command[0] = 8;
-              gameState.actors[actorId].command[2] = this.commands[this.pc][3];
-              gameState.actors[actorId].command[3] = this.commands[this.pc][4];
+              gameState.npcs[actorId].command[0] = 8;
+              gameState.npcs[actorId].command[2] = this.commands[this.pc][3];
+              gameState.npcs[actorId].command[3] = this.commands[this.pc][4];
               this.animationsPending += 1;
               // Mode 2 also runs the next row in the same tick, so several actors can start
               // walking together.
@@ -1161,7 +1161,7 @@ final class ScriptRunner
             }
           } else if (this.commands[this.pc][5] == 9) {
             // Mode 9 puts actor 0 at the origin.
-            gameState.setActorPosition(gameState.actors[0], 0, 0, 0);
+            gameState.setActorPosition(gameState.npcs[0], 0, 0, 0);
           }
 
           break;
@@ -1176,15 +1176,15 @@ final class ScriptRunner
           switch (this.commands[this.pc][3])
           {
             case 0:
-              if (gameState.actors[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) != this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) != this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 1:
-              if (gameState.actors[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) <= this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) <= this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 2:
-              if (gameState.actors[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) >= this.commands[this.pc][4]) break;
+              if (gameState.npcs[this.commands[this.pc][1]].pose.getPoseValue(this.commands[this.pc][2]) >= this.commands[this.pc][4]) break;
               this.pc = (this.commands[this.pc][5] - 1);
             }
           break;
@@ -1198,10 +1198,10 @@ final class ScriptRunner
             // Mode 1 sets a frame and adds [3] with [4] to the party; mode 2 applies an effect and
             // calls unlockMember [4] times. Other modes do nothing.
             if (mode == 1) {
-              gameState.setActorFrame(gameState.actors[actorId], this.commands[this.pc][2]);
+              gameState.setActorFrame(gameState.npcs[actorId], this.commands[this.pc][2]);
             }
             if (mode == 2) {
-              GameState.applyEffect(gameState.actors[actorId], this.commands[this.pc][2]);
+              GameState.applyEffect(gameState.npcs[actorId], this.commands[this.pc][2]);
             }
           }
           if (this.commands[this.pc][3] > 0)
@@ -1231,15 +1231,15 @@ final class ScriptRunner
           switch (this.commands[this.pc][3])
           {
             case 0:
-              if (gameState.actors[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] != this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].attributes[this.commands[this.pc][2]] != this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 1:
-              if (gameState.actors[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] <= this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].attributes[this.commands[this.pc][2]] <= this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 2:
-              if (gameState.actors[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
+              if (gameState.npcs[this.commands[this.pc][1]].attributes[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
               this.pc = (this.commands[this.pc][5] - 1);
             }
           break;
@@ -1410,15 +1410,15 @@ final class ScriptRunner
           switch (this.commands[this.pc][3])
           {
             case 0:
-              if (gameState.actors[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] != this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] != this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 1:
-              if (gameState.actors[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] <= this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] <= this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 2:
-              if (gameState.actors[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
+              if (gameState.npcs[this.commands[this.pc][1]].deltas[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
               this.pc = (this.commands[this.pc][5] - 1);
               break;
           }
@@ -1432,15 +1432,15 @@ final class ScriptRunner
           switch (this.commands[this.pc][3])
           {
             case 0:
-              if (gameState.actors[this.commands[this.pc][1]].baseStats[this.commands[this.pc][2]] != this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] != this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 1:
-              if (gameState.actors[this.commands[this.pc][1]].baseStats[this.commands[this.pc][2]] <= this.commands[this.pc][4])
+              if (gameState.npcs[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] <= this.commands[this.pc][4])
                 break;
               this.pc = (this.commands[this.pc][5] - 1); break;
             case 2:
-              if (gameState.actors[this.commands[this.pc][1]].baseStats[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
+              if (gameState.npcs[this.commands[this.pc][1]].stats[this.commands[this.pc][2]] >= this.commands[this.pc][4]) break;
               this.pc = (this.commands[this.pc][5] - 1);
               break;
           }
@@ -1568,8 +1568,8 @@ final class ScriptRunner
     }
     // 1 - play music
     if (this.musicFlag == 1) {
-      // playMusic(0) is called on every frame while the flag is 1.
-      GraphicsUtil.playMusic(0);
+      // playTrack(0) is called on every frame while the flag is 1.
+      GameData.midlet.playTrack(0);
     }
     // 2 - centered text
     if (this.textCentered > 0) {
@@ -1577,11 +1577,11 @@ final class ScriptRunner
       int textHeight = GraphicsUtil.textHeight(texts[this.textIndex]);
       // Vertical centring example: a 320-pixel screen and 60-pixel text give a top of 130.
       int top = (ScreenConfig.screenHeight - textHeight) / 2;
-      // Style 1 passes 2 to drawText where every other style passes 0.
+      // Style 1 passes 2 to drawWrappedText where every other style passes 0.
       if (this.textStyle == 1) {
-        GraphicsUtil.drawText(texts[this.textIndex], 140, top, 360, textHeight, 2, -1, 1);
+        GraphicsUtil.drawWrappedText(texts[this.textIndex], 140, top, 360, textHeight, 2, -1, 1);
       } else {
-    	  GraphicsUtil.drawText(texts[this.textIndex], 140, top, 360, textHeight, 0, -1, 1);
+    	  GraphicsUtil.drawWrappedText(texts[this.textIndex], 140, top, 360, textHeight, 0, -1, 1);
       }
       return; 
     }
@@ -1594,7 +1594,7 @@ final class ScriptRunner
       if ((top = ScreenConfig.screenHeight - (this.waitTicks << 1)) < 100) {
         top = 100;
       }
-      GraphicsUtil.drawText(this.texts[this.textIndex], 140, top, 360, height, 0, -1, 1);
+      GraphicsUtil.drawWrappedText(this.texts[this.textIndex], 140, top, 360, height, 0, -1, 1);
     }
     // 3, 4 - dialogue
     if (this.dialogActive > 0) {
@@ -1604,9 +1604,9 @@ final class ScriptRunner
       // The portrait needs a loaded image and more than 5 ticks since the line appeared.
       if (this.portraitId > 0 && this.images[this.portraitId] != null && this.waitTicks > 5) {
         if (this.portraitSide == 0)
-          GraphicsUtil.graphics.drawImage(this.images[this.portraitId], 200, ScreenConfig.screenHeight - 88, 36);
+          GraphicsUtil.g.drawImage(this.images[this.portraitId], 200, ScreenConfig.screenHeight - 88, 36);
         else {
-          GraphicsUtil.graphics.drawImage(this.images[this.portraitId], ScreenConfig.screenWidth - 60, ScreenConfig.screenHeight - 88, 40);
+          GraphicsUtil.g.drawImage(this.images[this.portraitId], ScreenConfig.screenWidth - 60, ScreenConfig.screenHeight - 88, 40);
         }
       }
       // Dialogue hides the choice box and sprites for this frame.
@@ -1621,17 +1621,17 @@ final class ScriptRunner
       int listHeight = this.choices[0][1] * GraphicsUtil.lineHeight;
       int boxHeight = listHeight + 40;
       int listTop = ScreenConfig.screenHeight - listHeight;
-      GraphicsUtil.fillRect(0, ScreenConfig.screenHeight - boxHeight, width, boxHeight);
+      GraphicsUtil.fillRect(0, ScreenConfig.screenHeight - boxHeight, width, boxHeight, -14079700);
       for (int i = 1; i <= this.choices[0][1]; i++) {
-        GraphicsUtil.drawChoiceText(this.texts[this.choices[i][1]], 20, listTop + GraphicsUtil.lineHeight * (i - 1) - 10, -15663344, 1);
+        GraphicsUtil.drawText(this.texts[this.choices[i][1]], 20, listTop + GraphicsUtil.lineHeight * (i - 1) - 10, -15663344, 1);
       }
       // The variable is reused for the highlight's top: the highlight moves one line down per
       // option step.
       listHeight = listTop + (this.choices[0][0] - 1) * GraphicsUtil.lineHeight;
-      GraphicsUtil.drawHighlight(20, listHeight - 10, GraphicsUtil.textWidth(this.texts[this.choices[this.choices[0][0]][1]]), GraphicsUtil.lineHeight);
+      GraphicsUtil.drawCursor(20, listHeight - 10, GraphicsUtil.textWidth(this.texts[this.choices[this.choices[0][0]][1]]), GraphicsUtil.lineHeight);
       int boxTop = ScreenConfig.screenHeight - boxHeight;
       // The prompt sits 8 pixels below the top of the box, above the options.
-      GraphicsUtil.drawText(this.texts[this.textIndex], 20, boxTop + 8, width - 40, 100, 0, -1, 1);
+      GraphicsUtil.drawWrappedText(this.texts[this.textIndex], 20, boxTop + 8, width - 40, 100, 0, -1, 1);
       return;
     }
 
@@ -1640,7 +1640,7 @@ final class ScriptRunner
       for (int i = 0; i < this.sprites.length; i++) {
         // Sprites are drawn only when no other display returned earlier in this frame.
         if (this.sprites[i] != null && this.sprites[i].active) {
-          this.sprites[i].draw(GraphicsUtil.graphics, ScreenConfig.drawX, ScreenConfig.drawY);
+          this.sprites[i].draw(GraphicsUtil.g, ScreenConfig.drawX, ScreenConfig.drawY);
         }
       }
   }

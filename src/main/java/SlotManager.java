@@ -104,7 +104,7 @@ final class SlotManager {
         if ((record = findFreeRecord()) == 0) {
             return;
         }
-        effects[record].setAction(actionId);
+        effects[record].setAnimation(actionId);
         records[record][0] = slots[channel][id][6];
         records[record][1] = channel;
         records[record][2] = id;
@@ -124,7 +124,7 @@ final class SlotManager {
     private void setEffect(int channel, int id, int x, int y, int actionId, int target) {
         int record;
         if ((record = findFreeRecord()) != 0) {
-            effects[record].setAction(actionId);
+            effects[record].setAnimation(actionId);
             records[record][0] = slots[channel][id][6];
             records[record][1] = channel;
             records[record][2] = id;
@@ -214,7 +214,7 @@ final class SlotManager {
                                 }
                                 // Spawns one effect every tick. Its position is drawn between
                                 // x..x+w and y..y+h, and it carries the slot's target.
-                                setEffect(ch, i, RandomUtil.nextInt(slots[ch][i][1], slots[ch][i][1] + slots[ch][i][3]), RandomUtil.nextInt(slots[ch][i][2], slots[ch][i][2] + slots[ch][i][4]), effect, slots[ch][i][14]);
+                                setEffect(ch, i, GraphicsUtil.randomRange(slots[ch][i][1], slots[ch][i][1] + slots[ch][i][3]), GraphicsUtil.randomRange(slots[ch][i][2], slots[ch][i][2] + slots[ch][i][4]), effect, slots[ch][i][14]);
                                 break;
                             }
                     }

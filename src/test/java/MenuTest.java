@@ -1,0 +1,170 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/*
+ * The start and the main menu, driven through MainCanvas as the player drives it.
+ */
+public class MenuTest {
+	private static final int LEFT_SOFT = -6;
+	private static final int RIGHT_SOFT = -7;
+	private static final int FIRE = -5;
+	private static final int LEFT = -3;
+	private static final int RIGHT = -4;
+	private static final int UP = -1;
+	private static final int DOWN = -2;
+
+	private Emulator menu(int entry) {
+		Emulator e = new Emulator();
+		e.tick(100);
+		e.key(LEFT_SOFT);
+		for (int i = 0; i < entry; i++)
+			e.key(RIGHT);
+		return e;
+	}
+
+	@Test
+	public void logoSplashAndTitleOpenTheMenuWithMusicOnOrOff() {
+		Emulator e = new Emulator();
+		e.tick(40);
+		assertEquals(1, e.game.state);
+		int logo = e.pixels()[320 * 10];
+		e.tick(10);
+		assertTrue(logo != e.pixels()[320 * 10]);
+		e.tick(50);
+		assertEquals(0, e.game.state);
+		e.key(LEFT_SOFT);
+		assertEquals(2, e.game.state);
+		assertEquals(5, GameData.midlet.volume);
+
+		e = new Emulator();
+		e.tick(100);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+		assertEquals(0, GameData.midlet.volume);
+	}
+
+	@Test
+	public void menuWalksItsNineEntriesAndWraps() {
+		Emulator e = menu(0);
+		e.key(LEFT);
+		assertEquals(8, ScreenConfig.menuIndex);
+		e.key(RIGHT);
+		assertEquals(0, ScreenConfig.menuIndex);
+		for (int i = 0; i < 9; i++)
+			e.key(RIGHT);
+		assertEquals(0, ScreenConfig.menuIndex);
+	}
+
+	@Test
+	public void helpScrollsAndAboutShowsAndBothGoBack() {
+		Emulator e = menu(5);
+		e.key(FIRE);
+		assertEquals(3, e.game.state);
+		int[] top = e.pixels();
+		e.key(DOWN);
+		assertFalse(java.util.Arrays.equals(top, e.pixels()));
+		e.key(UP);
+		assertArrayEquals(top, e.pixels());
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+		e = menu(6);
+		e.key(FIRE);
+		assertEquals(7, e.game.state);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+	}
+
+	@Test
+	public void volumeChangesItsLabelAndGoesBack() {
+		Emulator e = menu(4);
+		e.key(FIRE);
+		assertEquals(5, e.game.state);
+		e.key(LEFT);
+		assertEquals("4", GameData.midlet.volumeLabel);
+		for (int i = 0; i < 6; i++)
+			e.key(LEFT);
+		assertEquals("\u5173", GameData.midlet.volumeLabel);
+		e.key(RIGHT);
+		assertEquals("1", GameData.midlet.volumeLabel);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+	}
+
+	@Test
+	public void exitAsksAndEndsOrReturns() {
+		Emulator e = menu(7);
+		e.key(FIRE);
+		assertEquals(36, e.game.state);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		e.tick(1);
+		assertFalse(e.canvas.running);
+	}
+
+	@Test
+	public void noticeReturnsOnEitherSoftKey() {
+		Emulator e = menu(8);
+		e.key(FIRE);
+		assertEquals(16, e.game.state);
+		e.key(LEFT_SOFT);
+		e.tick(1);
+		assertEquals(2, e.game.state);
+		e.key(FIRE);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+	}
+
+	@Test
+	public void communityEntriesShowTheAbsentServiceAndResumeMusic() {
+		for (int entry = 2; entry <= 3; entry++) {
+			Emulator e = menu(entry);
+			int[] before = e.pixels();
+			e.key(FIRE);
+			assertEquals(1, Billing.dialogState);
+			assertNull(GameData.midlet.player);
+			assertFalse(java.util.Arrays.equals(before, e.pixels()));
+			e.key(FIRE);
+			assertEquals(0, Billing.dialogState);
+			assertNotNull(GameData.midlet.player);
+			assertEquals(2, e.game.state);
+		}
+	}
+
+	@Test
+	public void loadListsFourSlotsAndRefusesAnEmptyOne() {
+		Emulator e = menu(1);
+		e.key(FIRE);
+		assertEquals(9, e.game.state);
+		for (int i = 0; i < 5; i++)
+			e.key(DOWN);
+		assertEquals(3, e.game.selected);
+		e.key(FIRE);
+		assertEquals(10, e.game.state);
+		e.key(FIRE);
+		assertEquals(9, e.game.state);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, e.game.state);
+	}
+
+	@Test
+	public void touchPadAndButtonsActAsKeys() {
+		Emulator e = menu(0);
+		int[] pad = ScreenConfig.padPositions[0];
+		e.canvas.pointerPressed(pad[0] + 5, pad[1] + 70);
+		assertEquals(1, ScreenConfig.leftPressed);
+		e.canvas.pointerReleased(pad[0] + 5, pad[1] + 70);
+		assertEquals(0, ScreenConfig.leftPressed);
+		assertEquals(8, ScreenConfig.menuIndex);
+		e.canvas.pointerPressed(pad[0] + 136, pad[1] + 70);
+		assertEquals(0, ScreenConfig.menuIndex);
+		e.canvas.pointerPressed(ScreenConfig.padPositions[5][0] + 30, ScreenConfig.padPositions[5][1] + 30);
+		assertEquals(17, e.game.state);
+		e = menu(7);
+		e.key(FIRE);
+		e.canvas.pointerPressed(ScreenConfig.padPositions[8][0] + 30, ScreenConfig.padPositions[8][1] + 30);
+		assertEquals(2, e.game.state);
+	}
+}
