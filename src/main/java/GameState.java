@@ -1,17 +1,27 @@
 /*
- * One game in progress: the scene and its npcs, the hero and his party, money, missions and the
- * screens opened from the field.
+ * One game in progress: every npc of every scene, the hero and his party, money, missions and the
+ * screens opened from the field. npcs[id] is the npc of NpcDef row id, so the ids that scripts
+ * name are npcs indices; soldiers follow the table rows. An npc is drawn and met only in the scene
+ * its attributes[5] names.
  */
+import javax.microedition.lcdui.Graphics;
+
 final class GameState {
+	// NpcDef columns
+	private static final int DEF_TYPE = 1, DEF_SHEET = 2, DEF_SCENE = 3, DEF_X = 4, DEF_Y = 5, DEF_DIR = 6,
+			DEF_CHAT = 7, DEF_LEVEL = 8, DEF_STAMINA = 9, DEF_SOLDIER = 13, DEF_COUNT = 14, DEF_FORMATION = 15,
+			DEF_WEAPON = 16;
+	// walking speed in pixels a tick
+	private static final int STEP = 4;
 	private GameData game;
 	private GraphicsUtil graphics;
 	public ScriptRunner story = new ScriptRunner();
-	public Battle battle = new Battle();
-	public Npc hero = new Npc();
-	public Npc[] npcs = new Npc[100];
+	public Battle battle;
+	public Npc hero;
+	public Npc[] npcs = new Npc[200];
 	public int npcCount = 1;
 	public int sceneId = 2;
-	public int[] mapFlags = new int[30];
+	public int[] mapFlags;
 	public int lastMapX;
 	public int lastMapY;
 	public int mapOffsetX;
@@ -30,20 +40,288 @@ final class GameState {
 	public int pauseTicks;
 	public int tileWidth = 32;
 	public int tileHeight = 32;
+	// the lowest camera x, y and the view's width and height
 	public int[] viewport = new int[4];
 	public int boundsWidth;
 	public int boundsHeight;
 
+	/**
+	 * A new game (newGame 1) also builds every npc of the tables; a loaded one gets them from the
+	 * save.
+	 */
 	GameState(GameData game, GraphicsUtil graphics, int newGame) {
 		this.game = game;
 		this.graphics = graphics;
+		ScreenConfig.speakerNames = ScreenConfig.npcNames;
+		mapFlags = new int[ScreenConfig.sceneDefs.length];
+		story.init(graphics);
+		if (newGame == 1) {
+			for (int id = 1; id < ScreenConfig.npcDefs.length; id++)
+				spawn(id, id);
+			GameDate.setDate(184, 1, 1, 0);
+			gold = 500;
+		}
+	}
+
+	// builds npcs[index] from NpcDef row id, on its tile of its scene (0 for none)
+	private Npc spawn(int id, int index) {
+		int[] def = ScreenConfig.npcDefs[id];
+		int[] attributes = new int[24];
+		attributes[0] = index;
+		attributes[1] = def[DEF_X] * tileWidth + tileWidth / 2;
+		attributes[2] = def[DEF_Y] * tileHeight + tileHeight;
+		attributes[4] = id;
+		attributes[5] = def[DEF_SCENE];
+		attributes[6] = def[DEF_DIR];
+		attributes[7] = def[DEF_SHEET];
+		attributes[8] = 1;
+		attributes[9] = def[DEF_CHAT];
+		attributes[16] = def[DEF_TYPE];
+		Npc npc = createNpc(attributes);
+		npc.stats[36] = def[DEF_LEVEL];
+		for (int i = 0; i < 4; i++)
+			npc.stats[19 + i] = def[DEF_STAMINA + i];
+		npc.formation = def[DEF_FORMATION];
+		npc.gear[36] = def[DEF_WEAPON];
+		refreshStats(npc);
+		npc.stats[34] = npc.stats[44];
+		npc.stats[35] = npc.stats[45];
+		npcs[index] = npc;
+		if (index >= npcCount)
+			npcCount = index + 1;
+		return npc;
+	}
+
+	/**
+	 * The npc of these attributes, with its figure: hero and generals from heroAnimations, soldiers
+	 * from soldierAnimations, each by attributes[7].
+	 */
+	public final Npc createNpc(int[] attributes) {
+		Npc npc = new Npc();
+		for (int i = 0; i < attributes.length; i++)
+			npc.attributes[i] = attributes[i];
+		SpriteSheet[] sheets = attributes[16] == 4 ? ScreenConfig.soldierAnimations : ScreenConfig.heroAnimations;
+		int sheet = attributes[7] <= 0 || attributes[7] >= sheets.length || sheets[attributes[7]] == null ? 1
+				: attributes[7];
+		npc.animation = new Sprite(sheets[sheet]);
+		npc.animation.playMode = 0;
+		npc.animation.setAnimation(attributes[6]);
+		return npc;
+	}
+
+	// the npc of NpcDef row id
+	public final Npc getNpc(int id) {
+		for (int i = 1; i < npcCount; i++) {
+			if (npcs[i] != null && npcs[i].attributes[4] == id)
+				return npcs[i];
+		}
+		return null;
 	}
 
 	public static boolean isActor(Npc npc) {
-		return npc != null && npc.attributes[16] > 0;
+		return npc != null && npc.attributes[16] >= 2;
 	}
 
+	/**
+	 * Derived stats from the trained ones and the level: [44] most life, [45] most mana, [40]
+	 * attack, [41] defence, [42] speed, plus the equipped items' attack and defence.
+	 */
 	public static void refreshStats(Npc npc) {
+		int[] s = npc.stats;
+		s[44] = s[19] * 10 + s[36] * 5;
+		s[45] = s[21] * 5 + s[36] * 2;
+		s[40] = s[20] * 2 + s[36];
+		s[41] = s[22] + s[36];
+		s[42] = 2 + s[22] / 5;
+		for (int i = 0; i < npc.bag.size; i++) {
+			int id = npc.bag.slots[i][0];
+			if (id > 0 && npc.bag.slots[i][8] > 0) {
+				s[40] += ScreenConfig.itemDefs[id][4];
+				s[41] += ScreenConfig.itemDefs[id][5];
+			}
+		}
+		if (s[34] > s[44])
+			s[34] = s[44];
+		if (s[35] > s[45])
+			s[35] = s[45];
+	}
+
+	/**
+	 * The hero from NpcDef row id with the rolled stats, his first soldiers and his party place.
+	 */
+	public final void createHero(int id) {
+		int[][] roll = ScreenConfig.rolledStats;
+		hero = spawn(id, id);
+		// not yet in a scene, so enterScene puts him on its start tile
+		hero.attributes[5] = 0;
+		hero.stats[19] = roll[2][2];
+		hero.stats[20] = roll[0][2];
+		hero.stats[21] = roll[3][2];
+		hero.stats[22] = roll[1][2];
+		hero.stats[23] = roll[4][2];
+		refreshStats(hero);
+		hero.stats[34] = hero.stats[44];
+		hero.stats[35] = hero.stats[45];
+		int[] def = ScreenConfig.npcDefs[id];
+		for (int i = 0; i < def[DEF_COUNT]; i++)
+			addFollower(hero, def[DEF_SOLDIER]);
+		sprites.members[0] = hero;
+		sprites.ids[0] = hero.attributes[0];
+		sprites.memberCount = 1;
+	}
+
+	// a soldier of NpcDef row id under general, kept with him off the map
+	private void addFollower(Npc general, int id) {
+		Npc soldier = spawn(id, npcCount);
+		soldier.team = general.team;
+		general.followers[general.followerCount++] = soldier;
+	}
+
+	/**
+	 * Enters scene id: the hero stands on its start tile unless he is already in it (a loaded
+	 * game), the map marks it visited, the camera follows and the weather is the scene's.
+	 */
+	public final void enterScene(int id) {
+		int[] def = ScreenConfig.sceneDefs[id];
+		sceneId = id;
+		boundsWidth = def[1] * tileWidth;
+		boundsHeight = def[2] * tileHeight;
+		viewport[0] = 0;
+		viewport[1] = 0;
+		viewport[2] = ScreenConfig.screenWidth;
+		viewport[3] = ScreenConfig.screenHeight;
+		if (hero.attributes[5] != id) {
+			hero.attributes[5] = id;
+			hero.attributes[1] = def[3] * tileWidth + tileWidth / 2;
+			hero.attributes[2] = def[4] * tileHeight + tileHeight;
+		}
+		if (def[10] < 127)
+			def[10]++;
+		mapFlags[id] = 1;
+		lastMapX = def[6] / 8;
+		lastMapY = def[7] / 8;
+		follow();
+		game.banner.setMode(def[5]);
+	}
+
+	// centres the camera on the hero within the scene
+	private void follow() {
+		int x = hero.attributes[1] - viewport[2] / 2;
+		int y = hero.attributes[2] - viewport[3] / 2;
+		ScreenConfig.drawX = -Math.max(viewport[0], Math.min(x, boundsWidth - viewport[2]));
+		ScreenConfig.drawY = -Math.max(viewport[1], Math.min(y, boundsHeight - viewport[3]));
+	}
+
+	/**
+	 * One tick of the field: the hero walks while a direction is held and stops at the scene's
+	 * edges, the camera follows, the calendar and the weather go on.
+	 */
+	public final void update() {
+		int dx = ScreenConfig.rightPressed - ScreenConfig.leftPressed;
+		int dy = ScreenConfig.downPressed - ScreenConfig.upPressed;
+		if (!story.isRunning() && (dx != 0 || dy != 0)) {
+			int dir = dx < 0 ? 1 : dx > 0 ? 2 : dy < 0 ? 3 : 0;
+			if (hero.attributes[6] != dir || !hero.animation.active) {
+				hero.attributes[6] = dir;
+				hero.animation.setAnimation(4 + dir);
+			}
+			hero.attributes[1] = Math.max(tileWidth / 2, Math.min(hero.attributes[1] + dx * STEP, boundsWidth - tileWidth / 2));
+			hero.attributes[2] = Math.max(tileHeight, Math.min(hero.attributes[2] + dy * STEP, boundsHeight));
+			hero.animation.nextFrame();
+		} else if (hero.animation.active) {
+			hero.animation.setAnimation(hero.attributes[6]);
+			hero.animation.active = false;
+		}
+		follow();
+		GameDate.tickFrame();
+		game.banner.update();
+	}
+
+	public final void paint() {
+		Graphics g = GraphicsUtil.g;
+		int[] def = ScreenConfig.sceneDefs[sceneId];
+		GraphicsUtil.clearScreen(def[8]);
+		// the tile grid shows the ground move under the hero
+		g.setColor(def[8] + 0x080808);
+		for (int x = ScreenConfig.drawX % tileWidth; x < ScreenConfig.screenWidth; x += tileWidth)
+			g.drawLine(x, 0, x, ScreenConfig.screenHeight);
+		for (int y = ScreenConfig.drawY % tileHeight; y < ScreenConfig.screenHeight; y += tileHeight)
+			g.drawLine(0, y, ScreenConfig.screenWidth, y);
+		for (int i = 1; i < npcCount; i++) {
+			Npc npc = npcs[i];
+			if (npc != null && npc != hero && npc.attributes[5] == sceneId && npc.attributes[8] == 1)
+				drawFigure(npc);
+		}
+		drawFigure(hero);
+		game.banner.render();
+		paintHud();
+	}
+
+	private static void drawFigure(Npc npc) {
+		npc.animation.setPosition(npc.attributes[1], npc.attributes[2]);
+		npc.animation.draw(GraphicsUtil.g, ScreenConfig.drawX, ScreenConfig.drawY);
+	}
+
+	// role panel with name, level, life and mana bars, the scene and the date
+	private void paintHud() {
+		Graphics g = GraphicsUtil.g;
+		g.drawImage(ScreenConfig.rolePanelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawText(ScreenConfig.npcNames[hero.attributes[4]], 6, 4, -1, 0);
+		GraphicsUtil.drawText(ScreenConfig.levelText + hero.stats[36], 120, 4, -1084672, 0);
+		int life = hero.stats[44] > 0 ? 100 * hero.stats[34] / hero.stats[44] : 0;
+		int mana = hero.stats[45] > 0 ? 100 * hero.stats[35] / hero.stats[45] : 0;
+		GraphicsUtil.drawRegion(ScreenConfig.lifeBarImage, 0, 0, life, 8, 6, 28);
+		GraphicsUtil.drawRegion(ScreenConfig.manaBarImage, 0, 0, mana, 8, 6, 42);
+		GraphicsUtil.drawText(ScreenConfig.sceneNames[sceneId] + "  " + GameDate.year + "\u5e74" + GameDate.month
+				+ "\u6708", 230, 4, -1, 1);
+	}
+
+	// the world map, its visited scenes and the hero's mark
+	public final void paintMap() {
+		GraphicsUtil.clearScreen(0);
+		GraphicsUtil.g.drawImage(ScreenConfig.mapImage, mapOffsetX, mapOffsetY, Graphics.TOP | Graphics.LEFT);
+		for (int i = 1; i < mapFlags.length; i++) {
+			if (mapFlags[i] == 1) {
+				int x = mapOffsetX + ScreenConfig.sceneDefs[i][6];
+				int y = mapOffsetY + ScreenConfig.sceneDefs[i][7];
+				GraphicsUtil.fillRect(x - 3, y - 3, 6, 6, -1);
+				GraphicsUtil.drawText(ScreenConfig.sceneNames[i], x + 6, y - 8, -1, 0);
+			}
+		}
+		GraphicsUtil.drawCursor(mapOffsetX + lastMapX * 8 - 8, mapOffsetY + lastMapY * 8 - 8, 16, 16);
+	}
+
+	/**
+	 * Talks to the npc within a tile in front of the hero: its object script runs, or it says one
+	 * of the chat lines.
+	 */
+	public final void interact() {
+		int dir = hero.attributes[6];
+		int x = hero.attributes[1] + (dir == 1 ? -tileWidth : dir == 2 ? tileWidth : 0);
+		int y = hero.attributes[2] + (dir == 0 ? tileHeight : dir == 3 ? -tileHeight : 0);
+		for (int i = 1; i < npcCount; i++) {
+			Npc npc = npcs[i];
+			if (npc == null || npc == hero || npc.attributes[5] != sceneId || npc.attributes[8] != 1)
+				continue;
+			if (Math.abs(npc.attributes[1] - x) < tileWidth && Math.abs(npc.attributes[2] - y) < tileHeight) {
+				int script = story.findObjectScript(this, npc.attributes[0]);
+				if (script > 0) {
+					pc = npc.attributes[0];
+					story.startScript(script);
+				} else {
+					GraphicsUtil.showNotice(ScreenConfig.chatTexts[npc.attributes[9] % ScreenConfig.chatTexts.length]);
+				}
+				return;
+			}
+		}
+	}
+
+	public final void addGold(int amount) {
+		gold += amount;
+	}
+
+	public final boolean isBagFull() {
+		return hero.bag.isFull();
 	}
 
 	public static void showItemInfo(int id, int mode) {
@@ -60,36 +338,6 @@ final class GameState {
 	public static void applyEffect(Npc npc, int effect) {
 	}
 
-	public final Npc createNpc(int[] attributes) {
-		Npc npc = new Npc();
-		for (int i = 0; i < attributes.length; i++)
-			npc.attributes[i] = attributes[i];
-		return npc;
-	}
-
-	public final Npc getNpc(int id) {
-		return hero;
-	}
-
-	public final void createHero(int id) {
-	}
-
-	public final void enterScene(int id) {
-		sceneId = id;
-	}
-
-	public final void update() {
-	}
-
-	public final void paint() {
-	}
-
-	public final void paintMap() {
-	}
-
-	public final void interact() {
-	}
-
 	public final void replayBattle() {
 	}
 
@@ -100,14 +348,6 @@ final class GameState {
 	}
 
 	public final void recruit(int type, int level, int count) {
-	}
-
-	public final void addGold(int amount) {
-		gold += amount;
-	}
-
-	public final boolean isBagFull() {
-		return hero.bag.isFull();
 	}
 
 	public final void setActorPosition(Npc npc, int x, int y, int z) {

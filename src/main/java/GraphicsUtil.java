@@ -40,7 +40,12 @@ final class GraphicsUtil {
 	public static Image commandKeyImage;
 	public static Image menuKeyImage;
 	public static Image[] keyboardImages;
-	// name editor
+	// name editor: rows 1..5 of a page hold 20 characters each; row 0 is delete, switch, space, OK
+	private static final String[] KEYBOARD_PAGES = {
+			"赵钱孙李周吴郑王冯陈褚卫蒋沈韩杨朱秦尤许何吕施张孔曹严华金魏陶姜戚谢邹喻柏水窦章云苏潘葛奚范彭郎鲁韦昌马苗凤花方俞任袁柳酆鲍史唐费廉岑薛雷贺倪汤滕殷罗毕郝邬安常乐于时傅皮卞齐康伍余元卜顾孟平",
+			"子云文武德明华国建志英杰伟龙飞翔天宇星辰月阳光辉玉兰芳美丽秀雪梅竹松柏山川海江河湖波涛风雨雷电霜雾青红白紫金银铁石林森木火土水心思远仁义礼智信忠孝勇毅刚强坚胜利安宁平静和泰康寿福禄喜庆吉祥瑞祺豪杰英雄",
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789" };
+	private static final int NAME_LIMIT = 6;
 	public static String inputText = "";
 	public static int keyboardRow;
 	public static int keyboardCol;
@@ -49,7 +54,7 @@ final class GraphicsUtil {
 	// first wrapped line shown by scrolling text, and the last line it may start at
 	private static int scrollLine;
 	private static int scrollMax;
-	private static String message;
+	static String message;
 	private static int messageColor;
 	private static int messageTicks;
 
@@ -143,9 +148,18 @@ final class GraphicsUtil {
 		sideTile = loadImage("/pic/side.png");
 		maxButton = loadImage("/pic/max.png");
 		okButton = loadImage("/pic/ok.png");
-		keyboardImages = new Image[3];
+		// each page's characters are drawn over its keyboard image, 12 px a column, 18 px a row
+		keyboardImages = new Image[KEYBOARD_PAGES.length];
 		for (int i = 0; i < keyboardImages.length; i++) {
-			keyboardImages[i] = loadImage("/pic/kb" + i + ".png");
+			Image blank = loadImage("/pic/kb" + i + ".png");
+			keyboardImages[i] = Image.createImage(blank.getWidth(), blank.getHeight());
+			Graphics page = keyboardImages[i].getGraphics();
+			page.drawImage(blank, 0, 0, Graphics.TOP | Graphics.LEFT);
+			page.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			page.setColor(-1);
+			for (int c = 0; c < KEYBOARD_PAGES[i].length(); c++) {
+				page.drawChar(KEYBOARD_PAGES[i].charAt(c), c % 20 * 12 + 6, c / 20 * 18, Graphics.TOP | Graphics.HCENTER);
+			}
 		}
 	}
 
@@ -462,11 +476,69 @@ final class GraphicsUtil {
 		new SoundPlayer("/sound/s" + id + ".wav", false).play();
 	}
 
+	/**
+	 * Moves the name editor's cursor (0 up, 1 down, 2 left, 3 right) or presses its key (4).
+	 * Returns 1 when OK accepts the name, 2 when a character would pass the limit, 3 when OK finds
+	 * no name, else 0.
+	 */
 	public static int editText(int action) {
+		int lastCol = keyboardRow == 0 ? 3 : 19;
+		switch (action) {
+		case 0:
+			if (keyboardRow > 0 && --keyboardRow == 0 && keyboardCol > 3)
+				keyboardCol = 3;
+			break;
+		case 1:
+			if (keyboardRow < 5)
+				keyboardRow++;
+			break;
+		case 2:
+			if (keyboardCol > 0)
+				keyboardCol--;
+			break;
+		case 3:
+			if (keyboardCol < lastCol)
+				keyboardCol++;
+			break;
+		case 4:
+			if (keyboardRow == 0) {
+				switch (keyboardCol) {
+				case 0:
+					if (inputText.length() > 0)
+						inputText = inputText.substring(0, inputText.length() - 1);
+					break;
+				case 1:
+					keyboardPage = (keyboardPage + 1) % KEYBOARD_PAGES.length;
+					break;
+				case 2:
+					return type(' ');
+				default:
+					return inputText.trim().length() > 0 ? 1 : 3;
+				}
+				break;
+			}
+			int index = (keyboardRow - 1) * 20 + keyboardCol;
+			if (index < KEYBOARD_PAGES[keyboardPage].length())
+				return type(KEYBOARD_PAGES[keyboardPage].charAt(index));
+			break;
+		default:
+			break;
+		}
+		return 0;
+	}
+
+	private static int type(char c) {
+		if (inputText.length() >= NAME_LIMIT)
+			return 2;
+		inputText += c;
 		return 0;
 	}
 
 	public static void closeTextEditor() {
+		inputText = "";
+		keyboardRow = 0;
+		keyboardCol = 0;
+		keyboardPage = 0;
 	}
 
 	// the dialog box colour, which ScriptRunner's choice box shares

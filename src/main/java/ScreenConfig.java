@@ -229,9 +229,11 @@ final class ScreenConfig {
 	public static String optionCountLabel = "\u6570\u91cf\uff1a";
 	public static String optionHint = "\u786e\u5b9a\u952e\u4f7f\u7528";
 
-	// clears what one game session leaves behind
+	// clears what one game session leaves behind and makes the first stat roll
 	public static void resetSession() {
 		playerName = "";
+		for (int i = 0; i < rolledStats.length; i++)
+			rolledStats[i][2] = GraphicsUtil.randomRange(rolledStats[i][0], rolledStats[i][1]);
 		for (int i = 0; i < guideFlags.length; i++)
 			guideFlags[i] = 0;
 		for (int i = 0; i < taskFlags.length; i++)

@@ -30,6 +30,33 @@ final class Emulator {
 		boot();
 	}
 
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2;
+
+	// from the title to the main menu, then to its entry
+	Emulator menu(int entry) {
+		tick(100);
+		key(LEFT_SOFT);
+		for (int i = 0; i < entry; i++)
+			key(RIGHT);
+		return this;
+	}
+
+	// a new game up to the field, its hero named with the first character of the keyboard
+	Emulator field() {
+		menu(0);
+		key(FIRE);
+		tick(30);
+		key(DOWN);
+		key(FIRE);
+		key(UP);
+		for (int i = 0; i < 3; i++)
+			key(RIGHT);
+		key(FIRE);
+		key(RIGHT_SOFT);
+		tick(30);
+		return this;
+	}
+
 	void paint() {
 		canvas.paint(screen.getGraphics());
 	}

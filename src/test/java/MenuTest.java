@@ -6,21 +6,11 @@ import org.junit.Test;
  * The start and the main menu, driven through MainCanvas as the player drives it.
  */
 public class MenuTest {
-	private static final int LEFT_SOFT = -6;
-	private static final int RIGHT_SOFT = -7;
-	private static final int FIRE = -5;
-	private static final int LEFT = -3;
-	private static final int RIGHT = -4;
-	private static final int UP = -1;
-	private static final int DOWN = -2;
+	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
+			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
 
 	private Emulator menu(int entry) {
-		Emulator e = new Emulator();
-		e.tick(100);
-		e.key(LEFT_SOFT);
-		for (int i = 0; i < entry; i++)
-			e.key(RIGHT);
-		return e;
+		return new Emulator().menu(entry);
 	}
 
 	@Test
