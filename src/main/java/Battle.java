@@ -12,6 +12,9 @@ final class Battle {
 	public int formationSpeed;
 	public int stars;
 
+	public final void start(GameState state, Npc hero, Npc enemy) {
+	}
+
 	public final void paint() {
 	}
 

@@ -202,14 +202,34 @@ final class GameState {
 		lastMapY = def[7] / 8;
 		follow();
 		game.banner.setMode(def[5]);
+		story.startScript(story.findStageScript(this));
 	}
 
-	// centres the camera on the hero within the scene
+	/**
+	 * Centres the camera on the hero within the scene; while a script moves it, it pans toward the
+	 * script's target instead and clears moving on arrival.
+	 */
 	private void follow() {
+		if (story.moving > 0) {
+			int x = -ScreenConfig.drawX;
+			int y = -ScreenConfig.drawY;
+			ScreenConfig.drawX = -toward(x, story.targetX, 8);
+			ScreenConfig.drawY = -toward(y, story.targetY, 8);
+			if (x == story.targetX && y == story.targetY)
+				story.moving = 0;
+			return;
+		}
+		if (story.isRunning() && (story.targetX != 0 || story.targetY != 0))
+			return;
 		int x = hero.attributes[1] - viewport[2] / 2;
 		int y = hero.attributes[2] - viewport[3] / 2;
 		ScreenConfig.drawX = -Math.max(viewport[0], Math.min(x, boundsWidth - viewport[2]));
 		ScreenConfig.drawY = -Math.max(viewport[1], Math.min(y, boundsHeight - viewport[3]));
+	}
+
+	// value moved by at most step toward target
+	private static int toward(int value, int target, int step) {
+		return value < target ? Math.min(value + step, target) : Math.max(value - step, target);
 	}
 
 	/**
@@ -217,6 +237,21 @@ final class GameState {
 	 * edges, the camera follows, the calendar and the weather go on.
 	 */
 	public final void update() {
+		if (pauseTicks > 0) {
+			pauseTicks--;
+			return;
+		}
+		if (ScreenConfig.pendingRefresh == 1) {
+			ScreenConfig.pendingRefresh = 0;
+			for (int i = 0; i < sprites.memberCount; i++)
+				refreshStats(sprites.members[i]);
+		}
+		if (!story.isRunning())
+			story.startScript(story.findAutoScript(this));
+		int result = story.runStep(this);
+		if (result > 1)
+			openScreen(result);
+		walkNpcs();
 		int dx = ScreenConfig.rightPressed - ScreenConfig.leftPressed;
 		int dy = ScreenConfig.downPressed - ScreenConfig.upPressed;
 		if (!story.isRunning() && (dx != 0 || dy != 0)) {
@@ -255,6 +290,7 @@ final class GameState {
 		drawFigure(hero);
 		game.banner.render();
 		paintHud();
+		story.render();
 	}
 
 	private static void drawFigure(Npc npc) {
@@ -328,14 +364,155 @@ final class GameState {
 	}
 
 	public static int sumStat(Party party, int stat) {
-		return 0;
+		int sum = 0;
+		for (int i = 0; i < party.memberCount; i++)
+			sum += party.members[i].stats[stat];
+		return sum;
 	}
 
 	public static int maxStat(Party party, int stat) {
-		return 0;
+		int max = 0;
+		for (int i = 0; i < party.memberCount; i++)
+			max = Math.max(max, party.members[i].stats[stat]);
+		return max;
 	}
 
-	public static void applyEffect(Npc npc, int effect) {
+	// the effect of item id on npc: life and mana come back by the item's amounts
+	public static void applyEffect(Npc npc, int id) {
+		npc.stats[34] = Math.min(npc.stats[44], npc.stats[34] + ScreenConfig.itemDefs[id][6]);
+		npc.stats[35] = Math.min(npc.stats[45], npc.stats[35] + ScreenConfig.itemDefs[id][8]);
+	}
+
+	/**
+	 * The screen a script exits to: 2 battle, 3 trade, 4 recruit, 5 training bar, 6 fishing and 17
+	 * activation, each with the npc pc.
+	 */
+	private void openScreen(int result) {
+		Npc npc = npcs[pc];
+		switch (result) {
+		case 2:
+			battle = new Battle();
+			battle.start(this, hero, npc);
+			game.setState((short) 19);
+			break;
+		case 3:
+			ScreenConfig.shopType = npc.tags[0];
+			game.setState((short) 25);
+			break;
+		case 4:
+			ScreenConfig.recruitType = npc.tags[0];
+			ScreenConfig.recruitLevel = npc.tags[1];
+			recruitPanel.setup(0, ScreenConfig.npcNames[npc.tags[0]]);
+			game.setState((short) 27);
+			break;
+		case 5:
+			game.setState((short) 23);
+			break;
+		case 6:
+			game.mascot.start(hero.stats[36]);
+			game.setState((short) 43);
+			break;
+		case 17:
+			game.setState((short) 35);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// npcs given command 8 walk to its tile; each arrival releases the script waiting on it
+	private void walkNpcs() {
+		for (int i = 1; i < npcCount; i++) {
+			Npc npc = npcs[i];
+			if (npc == null || npc.command[0] != 8)
+				continue;
+			int x = npc.command[2] * tileWidth + tileWidth / 2;
+			int y = npc.command[3] * tileHeight + tileHeight;
+			int dir = x < npc.attributes[1] ? 1 : x > npc.attributes[1] ? 2 : y < npc.attributes[2] ? 3 : 0;
+			if (npc.attributes[6] != dir + 4) {
+				npc.attributes[6] = dir + 4;
+				npc.animation.setAnimation(dir + 4);
+			}
+			npc.attributes[1] = toward(npc.attributes[1], x, STEP);
+			npc.attributes[2] = toward(npc.attributes[2], y, STEP);
+			npc.animation.nextFrame();
+			if (npc.attributes[1] == x && npc.attributes[2] == y) {
+				npc.command[0] = 0;
+				npc.attributes[6] = dir;
+				npc.animation.setAnimation(dir);
+				if (story.animationsPending > 0)
+					story.animationsPending--;
+			}
+		}
+	}
+
+	/**
+	 * Puts npc on tile x, y of scene; the hero put in another scene enters it there.
+	 */
+	public final void setActorPosition(Npc npc, int scene, int x, int y) {
+		if (npc == null)
+			return;
+		npc.attributes[5] = scene;
+		npc.attributes[1] = x * tileWidth + tileWidth / 2;
+		npc.attributes[2] = y * tileHeight + tileHeight;
+		if (npc == hero && scene != sceneId && scene > 0)
+			enterScene(scene);
+	}
+
+	public final void setActorFrame(Npc npc, int action) {
+		npc.animation.setAnimation(action);
+	}
+
+	public final void showActor(int id) {
+		npcs[id].attributes[8] = 1;
+	}
+
+	// 1 when mission id already has a flag
+	public final int isPresent(int id) {
+		return missions.hasNoFlag(id) ? 0 : 1;
+	}
+
+	// npc id back on its tile with full life, its walk dropped
+	public final void resetActor(int id) {
+		Npc npc = npcs[id];
+		int[] def = ScreenConfig.npcDefs[npc.attributes[4]];
+		setActorPosition(npc, def[DEF_SCENE], def[DEF_X], def[DEF_Y]);
+		npc.command[0] = 0;
+		npc.attributes[8] = 1;
+		npc.stats[34] = npc.stats[44];
+	}
+
+	public final void addPartyMember(int id, Party party) {
+		for (int i = 0; i < party.memberCount; i++) {
+			if (party.ids[i] == id)
+				return;
+		}
+		if (party.memberCount < party.maxMembers)
+			setPartyMember(party, id, party.memberCount, 0);
+	}
+
+	// count soldiers of NpcDef row id join the party's leader
+	public final void addToParty(Party party, int id, int count) {
+		for (int i = 0; i < count && party.members[0].followerCount < party.members[0].followers.length; i++)
+			addFollower(party.members[0], id);
+	}
+
+	// npc id takes party place slot with count soldiers of its own kind
+	public final void setPartyMember(Party party, int id, int slot, int count) {
+		Npc npc = npcs[id];
+		party.members[slot] = npc;
+		party.ids[slot] = id;
+		if (slot >= party.memberCount)
+			party.memberCount = slot + 1;
+		npc.team = hero.team;
+		for (int i = 0; i < count; i++)
+			addFollower(npc, ScreenConfig.npcDefs[npc.attributes[4]][DEF_SOLDIER]);
+	}
+
+	// party member id gains a level
+	public final void unlockMember(Party party, int id) {
+		npcs[id].stats[36]++;
+		refreshStats(npcs[id]);
 	}
 
 	public final void replayBattle() {
@@ -348,34 +525,6 @@ final class GameState {
 	}
 
 	public final void recruit(int type, int level, int count) {
-	}
-
-	public final void setActorPosition(Npc npc, int x, int y, int z) {
-	}
-
-	public final void setActorFrame(Npc npc, int frame) {
-	}
-
-	public final void showActor(int id) {
-	}
-
-	public final int isPresent(int id) {
-		return 0;
-	}
-
-	public final void resetActor(int id) {
-	}
-
-	public final void addPartyMember(int id, Party party) {
-	}
-
-	public final void addToParty(Party party, int id, int count) {
-	}
-
-	public final void setPartyMember(Party party, int id, int slot, int count) {
-	}
-
-	public final void unlockMember(Party party, int id) {
 	}
 
 	public final void openItemMenu() {

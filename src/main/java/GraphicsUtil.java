@@ -57,6 +57,7 @@ final class GraphicsUtil {
 	static String message;
 	private static int messageColor;
 	private static int messageTicks;
+	private static SoundPlayer effect;
 
 	GraphicsUtil() {
 		logoImage = loadImage("/pic/logo.png");
@@ -472,8 +473,12 @@ final class GraphicsUtil {
 		resetScroll();
 	}
 
+	// one sound effect at a time; the one before is closed
 	public static void playSound(int id) {
-		new SoundPlayer("/sound/s" + id + ".wav", false).play();
+		if (effect != null)
+			effect.close();
+		effect = new SoundPlayer("/sound/s" + id + ".wav", false);
+		effect.play();
 	}
 
 	/**

@@ -118,8 +118,8 @@ final class ScreenConfig {
 	public static byte[][][] formationSlots;
 	public static int[][] itemStats = new int[170][2];
 	public static byte[] itemLevels = new byte[170];
-	// y and z offsets of a spawned actor, by its attributes[19]
-	public static int[][] offsets = { { 0, 0 }, { 0, 24 }, { 24, 0 }, { 0, -24 }, { -24, 0 } };
+	// tile x and y offsets from the spawn point of an actor, by its attributes[19]
+	public static int[][] offsets = { { 0, 0 }, { 0, 1 }, { 1, 0 }, { 0, -1 }, { -1, 0 } };
 
 	// one game session
 	public static String playerName = "";
