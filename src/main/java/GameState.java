@@ -162,12 +162,30 @@ final class GameState {
 		refreshStats(hero);
 		hero.stats[34] = hero.stats[44];
 		hero.stats[35] = hero.stats[45];
+		hero.team = 1;
 		int[] def = ScreenConfig.npcDefs[id];
 		for (int i = 0; i < def[DEF_COUNT]; i++)
 			addFollower(hero, def[DEF_SOLDIER]);
 		sprites.members[0] = hero;
 		sprites.ids[0] = hero.attributes[0];
 		sprites.memberCount = 1;
+		hero.bag.addItems(8, 5);
+		hero.bag.addItems(9, 3);
+		hero.bag.addItem(1);
+		hero.bag.addItem(4);
+	}
+
+	// a loaded game's party: the hero, then the generals on his team
+	private void gatherParty() {
+		sprites.memberCount = 0;
+		for (int i = 0; i < npcCount; i++) {
+			Npc npc = i == 0 ? hero : npcs[i];
+			if (npc != null && (npc == hero || npc.attributes[16] == 3 && npc.team == hero.team)
+					&& sprites.memberCount < sprites.maxMembers) {
+				sprites.members[sprites.memberCount] = npc;
+				sprites.ids[sprites.memberCount++] = npc.attributes[0];
+			}
+		}
 	}
 
 	// a soldier of NpcDef row id under general, kept with him off the map
@@ -184,6 +202,8 @@ final class GameState {
 	public final void enterScene(int id) {
 		int[] def = ScreenConfig.sceneDefs[id];
 		sceneId = id;
+		if (sprites.memberCount == 0)
+			gatherParty();
 		boundsWidth = def[1] * tileWidth;
 		boundsHeight = def[2] * tileHeight;
 		viewport[0] = 0;
@@ -239,6 +259,12 @@ final class GameState {
 	public final void update() {
 		if (pauseTicks > 0) {
 			pauseTicks--;
+			return;
+		}
+		if (ScreenConfig.levelUpFlag == 1) {
+			ScreenConfig.levelUpFlag = 0;
+			ScreenConfig.currentUnit = hero.attributes[0];
+			game.setState((short) 15);
 			return;
 		}
 		if (ScreenConfig.pendingRefresh == 1) {
@@ -518,25 +544,146 @@ final class GameState {
 	public final void replayBattle() {
 	}
 
-	public final void refreshOptions() {
-	}
-
-	public final void applyOption() {
-	}
-
 	public final void recruit(int type, int level, int count) {
 	}
 
-	public final void openItemMenu() {
+	// script exit 1: the in-game menu, at entry page when one is given
+	public final void openMenu(int page) {
+		game.ui.open(1);
+		game.setState((short) 22);
+		if (page > 0)
+			game.ui.openPage(page - 1);
 	}
 
-	public final int openDataMenu() {
-		return 0;
+	public final void openItemMenu() {
+		game.ui.open(1);
+		game.ui.openPage(2);
 	}
 
 	public final void openPartyMenu() {
+		game.ui.open(1);
+		game.ui.openPage(0);
 	}
 
-	public final void openMenu(int page) {
+	public final int openDataMenu() {
+		game.ui.open(1);
+		game.ui.openPage(4);
+		return 0;
+	}
+
+	/**
+	 * Fills the list of the open page: 28 the skills with the hero's levels in them, 29 the items
+	 * of his bag, 30 the formations; optionData of the selected one holds [0] its id, [1] its
+	 * level, [7] its bag slot, [8] its count and [9] the stack limit.
+	 */
+	public final void refreshOptions() {
+		int type = game.state - 27;
+		ScreenConfig.optionType = type;
+		String[] names;
+		String[] notes;
+		int[] list;
+		if (type == 1) {
+			list = new int[ScreenConfig.skillDefs.length - 1];
+			for (int i = 0; i < list.length; i++)
+				list[i] = i + 1;
+			names = ScreenConfig.skillNames;
+			notes = ScreenConfig.skillNotes;
+		} else if (type == 2) {
+			int count = 0;
+			for (int i = 0; i < hero.bag.size; i++) {
+				if (hero.bag.slots[i][0] > 0)
+					count++;
+			}
+			list = new int[Math.max(count, 1)];
+			count = 0;
+			for (int i = 0; i < hero.bag.size; i++) {
+				if (hero.bag.slots[i][0] > 0)
+					list[count++] = i;
+			}
+			names = ScreenConfig.itemNames;
+			notes = ScreenConfig.itemNotes;
+		} else {
+			list = new int[ScreenConfig.formationNames.length - 1];
+			for (int i = 0; i < list.length; i++)
+				list[i] = i + 1;
+			names = ScreenConfig.formationNames;
+			notes = ScreenConfig.formationNotes;
+		}
+		ScreenConfig.optionList = list;
+		ScreenConfig.optionNames = new String[list.length];
+		for (int i = 0; i < list.length; i++) {
+			int id = type == 2 ? hero.bag.slots[list[i]][0] : list[i];
+			ScreenConfig.optionNames[i] = names[id];
+			if (type == 1)
+				ScreenConfig.optionNames[i] += " " + hero.skillLevels[id - 1];
+			if (type == 3 && id == hero.formation)
+				ScreenConfig.optionNames[i] += " *";
+		}
+		if (ScreenConfig.optionIndex >= list.length)
+			ScreenConfig.optionIndex = list.length - 1;
+		int[] data = ScreenConfig.optionData;
+		int selected = list[ScreenConfig.optionIndex];
+		data[0] = type == 2 ? hero.bag.slots[selected][0] : selected;
+		data[1] = type == 1 ? hero.skillLevels[selected - 1] : 0;
+		data[7] = type == 2 ? selected : 0;
+		data[8] = type == 2 ? hero.bag.slots[selected][1] : 0;
+		data[9] = type == 2 && data[0] > 0 ? ScreenConfig.itemDefs[data[0]][3] : 0;
+		ScreenConfig.optionNameText = names[data[0]];
+		ScreenConfig.optionDescText = type == 1 ? notes[data[0]] + " " + ScreenConfig.skillConditions[data[0]]
+				: notes[data[0]];
+	}
+
+	/**
+	 * Carries out the confirmed option: learns or raises the skill (its level reached and its gold
+	 * paid), uses or equips the item, or takes the formation; then its animation shows.
+	 */
+	public final void applyOption() {
+		int[] data = ScreenConfig.optionData;
+		int id = data[0];
+		ScreenConfig.optionDialog = 0;
+		if (ScreenConfig.optionType == 1) {
+			int[] def = ScreenConfig.skillDefs[id];
+			if (hero.stats[36] < def[5] || hero.skillLevels[id - 1] >= def[6]) {
+				GraphicsUtil.showAlert(ScreenConfig.skillConditions[id]);
+				return;
+			}
+			if (gold < def[7]) {
+				GraphicsUtil.showAlert(ScreenConfig.noMoneyText);
+				return;
+			}
+			gold -= def[7];
+			hero.skillLevels[id - 1]++;
+		} else if (ScreenConfig.optionType == 2) {
+			if (id == 0)
+				return;
+			int[] def = ScreenConfig.itemDefs[id];
+			int slot = data[7];
+			if (def[1] == 6) {
+				applyEffect(hero, id);
+				hero.bag.removeAt(slot, 1);
+			} else if (def[1] <= 5) {
+				// one item of a kind is worn at a time
+				for (int i = 0; i < hero.bag.size; i++) {
+					int other = hero.bag.slots[i][0];
+					if (other > 0 && ScreenConfig.itemDefs[other][1] == def[1])
+						hero.bag.slots[i][8] = 0;
+				}
+				hero.bag.slots[slot][8] = 1;
+				refreshStats(hero);
+			} else if (id == 123) {
+				ScreenConfig.arrowCount += 50;
+				hero.bag.removeAt(slot, 1);
+			} else {
+				GraphicsUtil.showAlert("这个物品不能直接使用");
+				return;
+			}
+		} else {
+			hero.formation = id;
+		}
+		ScreenConfig.optionDialog = 2;
+		Sprite sprite = ScreenConfig.skillSprites[ScreenConfig.optionType];
+		sprite.setPosition(ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 2 + 50);
+		sprite.setAnimation(0);
+		refreshOptions();
 	}
 }

@@ -63,6 +63,17 @@ final class MainCanvas extends Canvas implements Runnable {
 			case 14:
 				game.resultTimer++;
 				break;
+			case 28:
+			case 29:
+			case 30:
+				// the animation of an applied option plays once, then the list is back
+				if (ScreenConfig.optionDialog == 2) {
+					Sprite sprite = ScreenConfig.skillSprites[ScreenConfig.optionType];
+					sprite.nextFrame();
+					if (!sprite.active)
+						ScreenConfig.optionDialog = 0;
+				}
+				break;
 			default:
 				break;
 			}

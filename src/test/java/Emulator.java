@@ -57,6 +57,13 @@ final class Emulator {
 		return this;
 	}
 
+	// a new game in the field with its opening script ended
+	Emulator play() {
+		field();
+		game.player.story.finishScript(2);
+		return this;
+	}
+
 	void paint() {
 		canvas.paint(screen.getGraphics());
 	}

@@ -58,7 +58,7 @@ public class FieldTest {
 
 	@Test
 	public void heroWalksStopsAtTheEdgeCameraFollowsAndTimePasses() {
-		Emulator e = new Emulator().field();
+		Emulator e = new Emulator().play();
 		Npc hero = e.game.player.hero;
 		int x = hero.attributes[1];
 		int cameraX = ScreenConfig.drawX;
@@ -85,7 +85,7 @@ public class FieldTest {
 
 	@Test
 	public void confirmBeforeAnNpcShowsItsLine() {
-		Emulator e = new Emulator().field();
+		Emulator e = new Emulator().play();
 		Npc hero = e.game.player.hero;
 		Npc chief = e.game.player.npcs[1];
 		hero.attributes[1] = chief.attributes[1];
@@ -99,7 +99,7 @@ public class FieldTest {
 
 	@Test
 	public void mapOpensScrollsToItsEdgesAndCloses() {
-		Emulator e = new Emulator().field();
+		Emulator e = new Emulator().play();
 		GameState player = e.game.player;
 		e.key('0');
 		assertEquals(20, e.game.state);

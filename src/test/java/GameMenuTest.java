@@ -1,0 +1,195 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/*
+ * The in-game menu, its pages and lists, the train choice, and saving and loading a game.
+ */
+public class GameMenuTest {
+	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
+			RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
+
+	private static Emulator game() {
+		return new Emulator().play();
+	}
+
+	private static void openEntry(Emulator e, int entry) {
+		e.key(LEFT_SOFT);
+		assertEquals(22, e.game.state);
+		for (int i = 0; i < entry; i++)
+			e.key(RIGHT);
+		e.key(FIRE);
+	}
+
+	@Test
+	public void everyEntryOpensItsPageAndBackReturns() {
+		Emulator e = game();
+		int[] pages = { 24, 28, 29, 30, 11, 4, 6, 18 };
+		int[] back = { 22, 18, 18, 18, 18, 22, 22, 18 };
+		for (int i = 0; i < pages.length; i++) {
+			openEntry(e, i);
+			assertEquals(pages[i], e.game.state);
+			if (pages[i] == 24) {
+				for (int page = 0; page < 3; page++)
+					e.key(FIRE);
+			} else if (pages[i] != 18) {
+				e.key(RIGHT_SOFT);
+			}
+			assertEquals(back[i], e.game.state);
+			if (e.game.state == 22)
+				e.key(RIGHT_SOFT);
+			assertEquals(18, e.game.state);
+		}
+		e.key(LEFT_SOFT);
+		assertEquals(1, e.game.ui.mode);
+		int[] withField = e.pixels();
+		e.game.ui.mode = 0;
+		e.paint();
+		assertFalse("the field shows beneath", java.util.Arrays.equals(withField, e.pixels()));
+	}
+
+	@Test
+	public void itemsHealAndEquip() {
+		Emulator e = game();
+		Npc hero = e.game.player.hero;
+		hero.stats[34] = 1;
+		openEntry(e, 2);
+		assertEquals(29, e.game.state);
+		int potions = hero.bag.countOf(8);
+		e.key(FIRE);
+		assertEquals(1, ScreenConfig.optionDialog);
+		e.key(LEFT_SOFT);
+		assertEquals(2, ScreenConfig.optionDialog);
+		assertEquals(1 + ScreenConfig.itemDefs[8][6], hero.stats[34]);
+		assertEquals(potions - 1, hero.bag.countOf(8));
+		e.tick(20);
+		assertEquals(0, ScreenConfig.optionDialog);
+		int attack = hero.stats[40];
+		e.key(DOWN);
+		e.key(DOWN);
+		assertEquals(1, ScreenConfig.optionData[0]);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		assertEquals(1, hero.bag.slots[ScreenConfig.optionData[7]][8]);
+		assertEquals(attack + ScreenConfig.itemDefs[1][4], hero.stats[40]);
+		e.tick(20);
+		for (int i = 0; i < 40; i++)
+			e.key(DOWN);
+		assertEquals(ScreenConfig.optionList.length - 1, ScreenConfig.optionIndex);
+	}
+
+	@Test
+	public void skillsRiseWithLevelAndGoldAndFormationsAreChosen() {
+		Emulator e = game();
+		GameState player = e.game.player;
+		openEntry(e, 1);
+		assertEquals(1, ScreenConfig.optionType);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		assertEquals(1, player.hero.skillLevels[0]);
+		assertEquals(2, ScreenConfig.optionDialog);
+		assertEquals(500 - ScreenConfig.skillDefs[1][7], player.gold);
+		e.tick(20);
+		e.key(DOWN);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		assertEquals("level too low", 0, player.hero.skillLevels[1]);
+		e.key(RIGHT_SOFT);
+		openEntry(e, 3);
+		e.key(DOWN);
+		e.key(DOWN);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		assertEquals(3, player.hero.formation);
+	}
+
+	@Test
+	public void infoPanelTurnsItsPagesAndCloses() {
+		Emulator e = game();
+		openEntry(e, 0);
+		int[] first = e.pixels();
+		e.key(FIRE);
+		assertEquals(24, e.game.state);
+		assertFalse(java.util.Arrays.equals(first, e.pixels()));
+		e.key(FIRE);
+		assertEquals(24, e.game.state);
+		e.key(FIRE);
+		assertEquals(22, e.game.state);
+	}
+
+	@Test
+	public void levelUpOpensTheTrainChoiceWhichRaisesTheStat() {
+		Emulator e = game();
+		Npc hero = e.game.player.hero;
+		ScreenConfig.levelUpFlag = 1;
+		e.tick(1);
+		assertEquals(15, e.game.state);
+		int wisdom = hero.stats[21];
+		e.key(DOWN);
+		e.key(DOWN);
+		e.key(FIRE);
+		assertEquals(wisdom + 1, hero.stats[21]);
+		assertEquals(hero.stats[45], hero.stats[35]);
+		assertEquals(18, e.game.state);
+	}
+
+	@Test
+	public void aSavedGameLoadsAsItWasSaved() {
+		Emulator e = new Emulator().field();
+		GameState saved = e.game.player;
+		for (int i = 0; i < 200 && saved.story.isRunning(); i++) {
+			e.tick(10);
+			e.key(FIRE);
+			e.key(FIRE);
+		}
+		saved.hero.attributes[1] += 64;
+		saved.hero.bag.addItems(40, 2);
+		saved.coins = 7;
+		int slot = 1;
+		openEntry(e, 4);
+		e.key(DOWN);
+		boolean used = GameData.saveData.slots[slot][1] == 1;
+		e.key(FIRE);
+		if (used) {
+			assertEquals(12, e.game.state);
+			e.key(LEFT_SOFT);
+		}
+		assertEquals(13, e.game.state);
+		e.key(FIRE);
+		assertEquals(40, e.game.state);
+		e.key(RIGHT_SOFT);
+		openEntry(e, 4);
+		e.key(DOWN);
+		e.key(FIRE);
+		assertEquals("save over a used slot", 12, e.game.state);
+		e.key(LEFT_SOFT);
+		assertEquals(13, e.game.state);
+
+		Emulator l = new Emulator().menu(1);
+		l.key(FIRE);
+		l.key(DOWN);
+		l.key(FIRE);
+		l.tick(30);
+		assertEquals(18, l.game.state);
+		GameState loaded = l.game.player;
+		assertEquals(ScreenConfig.npcNames[19], ScreenConfig.playerName);
+		assertEquals(saved.gold, loaded.gold);
+		assertEquals(7, loaded.coins);
+		assertEquals(saved.sceneId, loaded.sceneId);
+		assertEquals(saved.npcCount, loaded.npcCount);
+		for (int i = 1; i < saved.npcCount; i++) {
+			assertArrayEquals(saved.npcs[i].attributes, loaded.npcs[i].attributes);
+			if (GameState.isActor(saved.npcs[i]))
+				assertArrayEquals(saved.npcs[i].stats, loaded.npcs[i].stats);
+		}
+		assertEquals(loaded.npcs[19], loaded.hero);
+		assertEquals(2, loaded.hero.bag.countOf(40));
+		assertEquals(saved.hero.followerCount, loaded.hero.followerCount);
+		assertEquals(saved.hero.followers[3].attributes[0], loaded.hero.followers[3].attributes[0]);
+		assertTrue(loaded.missions.isFlagSet(1));
+		assertEquals(2, loaded.story.scriptDefs[1][1]);
+		assertFalse(loaded.story.isRunning());
+		assertEquals(1, loaded.mapFlags[2]);
+		assertSame(loaded.hero, loaded.sprites.members[0]);
+	}
+}
