@@ -58,9 +58,10 @@ final class GameState {
 		if (newGame == 1) {
 			for (int id = 1; id < ScreenConfig.npcDefs.length; id++)
 				spawn(id, id);
-			GameDate.setDate(184, 1, 1, 0);
 			gold = 500;
 		}
+		// saves keep no date, so every game starts its calendar here
+		GameDate.setDate(184, 1, 1, 0);
 	}
 
 	// builds npcs[index] from NpcDef row id, on its tile of its scene (0 for none)
