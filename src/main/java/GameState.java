@@ -58,6 +58,12 @@ final class GameState {
 		if (newGame == 1) {
 			for (int id = 1; id < ScreenConfig.npcDefs.length; id++)
 				spawn(id, id);
+			// generals lead their soldiers; the hero gets his in createHero
+			for (int id = 1; id < ScreenConfig.npcDefs.length; id++) {
+				int[] def = ScreenConfig.npcDefs[id];
+				for (int i = 0; def[DEF_TYPE] == 3 && i < def[DEF_COUNT]; i++)
+					addFollower(npcs[id], def[DEF_SOLDIER]);
+			}
 			gold = 500;
 		}
 		// saves keep no date, so every game starts its calendar here
@@ -125,7 +131,8 @@ final class GameState {
 
 	/**
 	 * Derived stats from the trained ones and the level: [44] most life, [45] most mana, [40]
-	 * attack, [41] defence, [42] speed, plus the equipped items' attack and defence.
+	 * attack, [41] defence, [42] speed, plus the equipped items' attack and defence; gear[36] is
+	 * the type of the weapon worn (4 a bow).
 	 */
 	public static void refreshStats(Npc npc) {
 		int[] s = npc.stats;
@@ -139,6 +146,8 @@ final class GameState {
 			if (id > 0 && npc.bag.slots[i][8] > 0) {
 				s[40] += ScreenConfig.itemDefs[id][4];
 				s[41] += ScreenConfig.itemDefs[id][5];
+				if (ScreenConfig.itemDefs[id][1] == 1)
+					npc.gear[36] = ScreenConfig.itemDefs[id][9];
 			}
 		}
 		if (s[34] > s[44])
@@ -542,7 +551,21 @@ final class GameState {
 		refreshStats(npcs[id]);
 	}
 
+	// the battle is over: its result screen counts up from here
+	final void endBattle() {
+		game.resultTimer = 0;
+		game.setState((short) 14);
+	}
+
+	// back from the result to the field, or to the revive screen when the hero has no life left
 	public final void replayBattle() {
+		for (int i = 1; i < npcCount; i++) {
+			npcs[i].animation.mirror = 0;
+			npcs[i].animation.setAnimation(npcs[i].attributes[6] % 4);
+		}
+		game.setState((short) 18);
+		if (hero.stats[34] <= 0)
+			game.setState((short) 31);
 	}
 
 	public final void recruit(int type, int level, int count) {

@@ -60,6 +60,10 @@ final class MainCanvas extends Canvas implements Runnable {
 			case 18:
 				game.player.update();
 				break;
+			case 19:
+			case 26:
+				game.player.battle.update();
+				break;
 			case 14:
 				game.resultTimer++;
 				break;
