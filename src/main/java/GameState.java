@@ -65,6 +65,13 @@ final class GameState {
 					addFollower(npcs[id], def[DEF_SOLDIER]);
 			}
 			gold = 500;
+			for (int tier = 0; tier < 3; tier++) {
+				for (int kind = 0; kind < 8; kind++)
+					(kind < 4 ? weaponShop : armorShop).addItem(tier * 10 + kind + 1);
+			}
+			int[] goods = { 8, 9, 18, 19, 111, 112, 123, 40 };
+			for (int i = 0; i < goods.length; i++)
+				goodsShop.addItems(goods[i], 20);
 		}
 		// saves keep no date, so every game starts its calendar here
 		GameDate.setDate(184, 1, 1, 0);
@@ -396,7 +403,11 @@ final class GameState {
 		return hero.bag.isFull();
 	}
 
+	// the name, price and note of item id on the trade screen's tip bar; none for an empty slot
 	public static void showItemInfo(int id, int mode) {
+		ScreenConfig.itemTitle = id == 0 ? null : ScreenConfig.itemNames[id] + "  \u4ef7\u683c "
+				+ ScreenConfig.itemDefs[id][7];
+		ScreenConfig.itemDescription = id == 0 ? null : ScreenConfig.itemNotes[id];
 	}
 
 	public static int sumStat(Party party, int stat) {
@@ -433,12 +444,19 @@ final class GameState {
 			break;
 		case 3:
 			ScreenConfig.shopType = npc.tags[0];
+			trade = new Inventory();
+			trade.bags[0].copyFrom(ScreenConfig.shopType == 1 ? weaponShop : ScreenConfig.shopType == 2 ? armorShop
+					: goodsShop);
+			trade.bags[1].copyFrom(hero.bag);
+			trade.funds = gold;
+			showItemInfo(trade.bags[0].itemAt(0), 0);
 			game.setState((short) 25);
 			break;
 		case 4:
 			ScreenConfig.recruitType = npc.tags[0];
 			ScreenConfig.recruitLevel = npc.tags[1];
-			recruitPanel.setup(0, ScreenConfig.npcNames[npc.tags[0]]);
+			recruitPanel.setup(Math.min(gold / recruitPrice(), hero.followers.length - hero.followerCount),
+					ScreenConfig.npcNames[npc.tags[0]]);
 			game.setState((short) 27);
 			break;
 		case 5:
@@ -568,7 +586,21 @@ final class GameState {
 			game.setState((short) 31);
 	}
 
+	// a recruit's gold: 30 for each of his levels
+	private static int recruitPrice() {
+		return 30 * Math.max(1, ScreenConfig.recruitLevel);
+	}
+
+	// count soldiers of NpcDef row type and the given level join the hero for their price
 	public final void recruit(int type, int level, int count) {
+		for (int i = 0; i < count; i++) {
+			addFollower(hero, type);
+			Npc soldier = hero.followers[hero.followerCount - 1];
+			soldier.stats[36] = Math.max(level, soldier.stats[36]);
+			refreshStats(soldier);
+			soldier.stats[34] = soldier.stats[44];
+		}
+		gold -= count * recruitPrice();
 	}
 
 	// script exit 1: the in-game menu, at entry page when one is given

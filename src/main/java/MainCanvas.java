@@ -67,6 +67,9 @@ final class MainCanvas extends Canvas implements Runnable {
 			case 14:
 				game.resultTimer++;
 				break;
+			case 27:
+				game.player.recruitPanel.autoRepeat();
+				break;
 			case 28:
 			case 29:
 			case 30:

@@ -1,0 +1,215 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/*
+ * Trade, the coin shop, recruiting and the paid items; the billing stand-in answers unpaid
+ * unless a test here sets it to paid.
+ */
+public class ShopTest {
+	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
+			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
+
+	@After
+	public void unpaid() {
+		Billing.answer = 2;
+	}
+
+	// talks to npc id until the screen it opens shows
+	private static Emulator talkTo(int id) {
+		Emulator e = new Emulator().play();
+		GameState player = e.game.player;
+		Npc npc = player.npcs[id];
+		player.hero.attributes[1] = npc.attributes[1];
+		player.hero.attributes[2] = npc.attributes[2] - 32;
+		player.hero.attributes[6] = 0;
+		for (int i = 0; i < 20 && e.game.state == 18; i++) {
+			e.key(FIRE);
+			e.tick(3);
+		}
+		return e;
+	}
+
+	@Test
+	public void tradeShowsItemsMovesUnitsAndSettles() {
+		Emulator e = talkTo(3);
+		assertEquals(25, e.game.state);
+		GameState player = e.game.player;
+		Inventory trade = player.trade;
+		assertEquals(ScreenConfig.itemNames[8] + "  \u4ef7\u683c 20", ScreenConfig.itemTitle);
+		e.key(RIGHT);
+		assertEquals(ScreenConfig.itemNotes[9], ScreenConfig.itemDescription);
+		e.key(FIRE);
+		e.key(FIRE);
+		assertEquals(-40, trade.balance);
+		assertEquals(18, trade.bags[0].countOf(9));
+		assertEquals(5, trade.bags[1].countOf(9));
+		assertEquals(3, player.hero.bag.countOf(9));
+		e.key(LEFT_SOFT);
+		assertEquals(1, ScreenConfig.tradeDialog);
+		e.key(LEFT_SOFT);
+		assertEquals(18, e.game.state);
+		assertEquals(460, player.gold);
+		assertEquals(5, player.hero.bag.countOf(9));
+		assertEquals(18, player.goodsShop.countOf(9));
+	}
+
+	@Test
+	public void tooLittleGoldChangesNothingAndLeavingKeepsAll() {
+		Emulator e = talkTo(2);
+		GameState player = e.game.player;
+		assertEquals(1, ScreenConfig.shopType);
+		player.trade.funds = 10;
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		e.key(LEFT_SOFT);
+		assertEquals(ScreenConfig.noMoneyText, GraphicsUtil.message);
+		assertEquals(25, e.game.state);
+		assertEquals(500, player.gold);
+		assertEquals(0, player.hero.bag.countOf(1) - 1);
+		e.key(RIGHT_SOFT);
+		assertEquals(2, ScreenConfig.tradeDialog);
+		e.key(LEFT_SOFT);
+		assertEquals(18, e.game.state);
+		assertEquals(500, player.gold);
+		assertEquals(1, player.weaponShop.countOf(1));
+	}
+
+	@Test
+	public void bagsStackUpToTheirLimitAndFill() {
+		ItemBag bag = new Emulator().play().game.player.hero.bag;
+		bag.addItems(8, 30);
+		assertEquals(35, bag.countOf(8));
+		assertEquals(20, bag.slots[0][1]);
+		bag.removeItems(8, 21);
+		assertEquals(14, bag.countOf(8));
+		for (int i = 0; i < 40; i++)
+			bag.addItem(2);
+		assertTrue(bag.isFull());
+		assertEquals(bag.size - 4, bag.countOf(2));
+	}
+
+	@Test
+	public void coinShopBuysWithCoinsOnly() {
+		Emulator e = new Emulator().play();
+		GameState player = e.game.player;
+		e.key(RIGHT_SOFT);
+		assertEquals(37, e.game.state);
+		e.key(DOWN);
+		e.key(DOWN);
+		e.key(FIRE);
+		e.key(RIGHT);
+		e.key(RIGHT);
+		e.key(LEFT_SOFT);
+		assertEquals("\u4e50\u5e01\u4e0d\u8db3!", GraphicsUtil.message);
+		assertEquals(0, player.hero.bag.countOf(40));
+		player.coins = 150;
+		e.key(LEFT_SOFT);
+		assertEquals(1, player.hero.bag.countOf(40));
+		assertEquals(50, player.coins);
+		for (int i = 0; i < 40; i++)
+			player.hero.bag.addItem(2);
+		e.key(LEFT_SOFT);
+		assertEquals("\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86!", GraphicsUtil.message);
+		assertEquals(50, player.coins);
+		e.key(RIGHT_SOFT);
+		assertEquals(18, e.game.state);
+	}
+
+	@Test
+	public void recruitingWithinTheLimitTakesGold() {
+		Emulator e = talkTo(7);
+		assertEquals(27, e.game.state);
+		GameState player = e.game.player;
+		int soldiers = player.hero.followerCount;
+		for (int i = 0; i < 30; i++)
+			e.key(UP);
+		assertEquals(500 / 30, player.recruitPanel.value);
+		e.key(DOWN);
+		e.key(RIGHT);
+		e.key(RIGHT);
+		e.key(FIRE);
+		assertEquals("\u6210\u529f\u62db\u52df\u58eb\u5175\uff01", GraphicsUtil.message);
+		assertEquals(18, e.game.state);
+		assertEquals(soldiers + 15, player.hero.followerCount);
+		assertEquals(500 - 15 * 30, player.gold);
+
+		e = talkTo(7);
+		player = e.game.player;
+		e.key(RIGHT);
+		e.key(FIRE);
+		assertEquals(500 / 30, player.recruitPanel.value);
+		e.key(LEFT);
+		e.key(DOWN);
+		e.key(DOWN);
+		e.key(RIGHT);
+		e.key(RIGHT);
+		e.key(FIRE);
+		assertEquals(18, e.game.state);
+		assertEquals(500 - (500 / 30 - 2) * 30, player.gold);
+
+		e = talkTo(7);
+		player = e.game.player;
+		soldiers = player.hero.followerCount;
+		e.key(RIGHT);
+		e.key(RIGHT);
+		GraphicsUtil.message = null;
+		e.key(FIRE);
+		assertEquals(18, e.game.state);
+		assertNull(GraphicsUtil.message);
+		assertEquals(soldiers, player.hero.followerCount);
+		assertEquals(500, player.gold);
+	}
+
+	// opens paid item page and confirms it: the waiting box, then the answer of the stand-in
+	private static void buy(Emulator e, short page, int tab) {
+		e.game.setState(page);
+		for (int i = 0; i < tab; i++)
+			e.key(DOWN);
+		e.key(LEFT_SOFT);
+		assertEquals(1, ScreenConfig.smsState);
+		e.tick(1);
+		assertEquals(2, ScreenConfig.smsState);
+		e.key(FIRE);
+		assertEquals(0, ScreenConfig.smsState);
+	}
+
+	@Test
+	public void everyPaidItemFailsAndGrantsNothing() {
+		Emulator e = new Emulator().play();
+		GameState player = e.game.player;
+		short[] pages = { 37, 37, 34, 35 };
+		for (int i = 0; i < pages.length; i++) {
+			buy(e, pages[i], i == 1 ? 1 : 0);
+			assertEquals(2, ScreenConfig.smsResult);
+		}
+		assertEquals(500, player.gold);
+		assertEquals(0, player.coins);
+		assertEquals(1, player.hero.stats[36]);
+		assertEquals(0, player.hero.bag.countOf(40));
+		assertEquals(0, GameData.saveData.data[2]);
+	}
+
+	@Test
+	public void paidPurchasesGrantTheirGoods() {
+		Emulator e = new Emulator().play();
+		GameState player = e.game.player;
+		Billing.answer = 3;
+		buy(e, (short) 37, 0);
+		assertEquals(200, player.coins);
+		assertEquals(1, GameData.saveData.slots[3][1]);
+		buy(e, (short) 37, 1);
+		assertEquals(2, player.hero.stats[36]);
+		assertEquals(1, ScreenConfig.levelUpFlag);
+		buy(e, (short) 34, 0);
+		assertEquals(4, player.hero.bag.countOf(40));
+		GameData.saveData.data[2] = 0;
+		buy(e, (short) 35, 0);
+		assertEquals(2, GameData.saveData.data[2]);
+		assertEquals(2500, player.gold);
+		GameData.saveData.data[2] = 0;
+		GameData.saveData.data[1] = 0;
+		e.game.saveProgress();
+	}
+}
