@@ -12,7 +12,16 @@ final class Community {
 		Billing.dialogState = 1;
 	}
 
+	// like the service's own upload, the answer comes a moment later, on a thread of its own
 	public final void submitScore(int score, String user, int a, int b, String c, String d, String note) {
-		ScreenConfig.statusText = ABSENT + "\uff0c\u6570\u636e\u672a\u4e0a\u4f20\u3002";
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				ScreenConfig.statusText = ABSENT + "\uff0c\u6570\u636e\u672a\u4e0a\u4f20\u3002";
+			}
+		}.start();
 	}
 }

@@ -8,7 +8,7 @@ final class AchievementTracker {
 		// fire.
 		if (this.unlockedIndex != 0)
 			return 0;
-		if (this.cooldown > 0)
+		if (this.cooldown-- > 0)
 			return 0;
 		for (int row = 1; row < this.table.length; row++) {
 			if (this.table[row][2] == type && this.table[row][1] <= 0) {

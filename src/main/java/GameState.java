@@ -274,6 +274,13 @@ final class GameState {
 	 * edges, the camera follows, the calendar and the weather go on.
 	 */
 	public final void update() {
+		AchievementTracker achievements = GameData.achievements;
+		// back in the field, so the upload prompt of the last unlock has closed
+		achievements.unlockedIndex = 0;
+		if (achievements.tryUnlock(1, gold) > 0 || achievements.tryUnlock(2, hero.stats[36]) > 0) {
+			game.setState((short) 39);
+			return;
+		}
 		if (pauseTicks > 0) {
 			pauseTicks--;
 			return;
@@ -460,6 +467,7 @@ final class GameState {
 			game.setState((short) 27);
 			break;
 		case 5:
+			game.upgrade.start(Math.min(2, hero.stats[36] / 5));
 			game.setState((short) 23);
 			break;
 		case 6:

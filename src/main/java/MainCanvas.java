@@ -70,6 +70,16 @@ final class MainCanvas extends Canvas implements Runnable {
 			case 27:
 				game.player.recruitPanel.autoRepeat();
 				break;
+			case 23:
+				game.upgrade.update(game);
+				break;
+			case 43:
+				// the catch is sold for 20 gold a fish and 50 a big one
+				if (game.mascot.update() == 1) {
+					game.player.addGold(game.mascot.catches[2] * 20 + game.mascot.catches[3] * 50);
+					game.setState((short) 18);
+				}
+				break;
 			case 28:
 			case 29:
 			case 30:

@@ -15,6 +15,10 @@ public class BattleTest {
 		Emulator e = new Emulator().play();
 		GameState player = e.game.player;
 		Npc general = player.npcs[24];
+		// no dodging, so each hit tells
+		general.stats[22] = 0;
+		for (int i = 0; i < general.followerCount; i++)
+			general.followers[i].stats[22] = 0;
 		player.hero.attributes[1] = general.attributes[1] - 32;
 		player.hero.attributes[2] = general.attributes[2];
 		player.hero.attributes[6] = 2;
