@@ -12,22 +12,13 @@ public class BattleTest {
 
 	// talks to the enemy general until the battle opens
 	private static Emulator battle() {
-		Emulator e = new Emulator().play();
-		GameState player = e.game.player;
-		Npc general = player.npcs[24];
+		Emulator e = new Emulator().play().talkTo(24);
+		assertEquals(19, e.game.state);
 		// no dodging, so each hit tells
+		Npc general = e.game.player.npcs[24];
 		general.stats[22] = 0;
 		for (int i = 0; i < general.followerCount; i++)
 			general.followers[i].stats[22] = 0;
-		player.hero.attributes[1] = general.attributes[1] - 32;
-		player.hero.attributes[2] = general.attributes[2];
-		player.hero.attributes[6] = 2;
-		e.key(FIRE);
-		for (int i = 0; i < 20 && e.game.state == 18; i++) {
-			e.tick(3);
-			e.key(FIRE);
-		}
-		assertEquals(19, e.game.state);
 		return e;
 	}
 

@@ -64,6 +64,20 @@ final class Emulator {
 		return this;
 	}
 
+	// stands above npc id facing it and confirms until the screen it opens shows
+	Emulator talkTo(int id) {
+		GameState player = game.player;
+		Npc npc = player.npcs[id];
+		player.hero.attributes[1] = npc.attributes[1];
+		player.hero.attributes[2] = npc.attributes[2] - 32;
+		player.hero.attributes[6] = 0;
+		for (int i = 0; i < 20 && game.state == 18; i++) {
+			key(FIRE);
+			tick(3);
+		}
+		return this;
+	}
+
 	void paint() {
 		canvas.paint(screen.getGraphics());
 	}

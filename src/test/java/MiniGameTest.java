@@ -9,23 +9,9 @@ public class MiniGameTest {
 	private static final int RIGHT_SOFT = Emulator.RIGHT_SOFT, LEFT_SOFT = Emulator.LEFT_SOFT, FIRE = Emulator.FIRE,
 			LEFT = Emulator.LEFT;
 
-	private static Emulator talkTo(int id) {
-		Emulator e = new Emulator().play();
-		GameState player = e.game.player;
-		Npc npc = player.npcs[id];
-		player.hero.attributes[1] = npc.attributes[1];
-		player.hero.attributes[2] = npc.attributes[2] - 32;
-		player.hero.attributes[6] = 0;
-		for (int i = 0; i < 20 && e.game.state == 18; i++) {
-			e.key(FIRE);
-			e.tick(3);
-		}
-		return e;
-	}
-
 	@Test
 	public void trainingBarCountsStopsInsideItsZones() {
-		Emulator e = talkTo(6);
+		Emulator e = new Emulator().play().talkTo(6);
 		assertEquals(23, e.game.state);
 		TrainingPanel panel = e.game.upgrade;
 		Npc hero = e.game.player.hero;
@@ -58,7 +44,7 @@ public class MiniGameTest {
 
 	@Test
 	public void fishingCastsCatchesAndEndsWithTheCatch() {
-		Emulator e = talkTo(5);
+		Emulator e = new Emulator().play().talkTo(5);
 		assertEquals(43, e.game.state);
 		FishingGame fishing = e.game.mascot;
 		int[] help = e.pixels();

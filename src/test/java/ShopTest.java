@@ -16,24 +16,9 @@ public class ShopTest {
 		Billing.answer = 2;
 	}
 
-	// talks to npc id until the screen it opens shows
-	private static Emulator talkTo(int id) {
-		Emulator e = new Emulator().play();
-		GameState player = e.game.player;
-		Npc npc = player.npcs[id];
-		player.hero.attributes[1] = npc.attributes[1];
-		player.hero.attributes[2] = npc.attributes[2] - 32;
-		player.hero.attributes[6] = 0;
-		for (int i = 0; i < 20 && e.game.state == 18; i++) {
-			e.key(FIRE);
-			e.tick(3);
-		}
-		return e;
-	}
-
 	@Test
 	public void tradeShowsItemsMovesUnitsAndSettles() {
-		Emulator e = talkTo(3);
+		Emulator e = new Emulator().play().talkTo(3);
 		assertEquals(25, e.game.state);
 		GameState player = e.game.player;
 		Inventory trade = player.trade;
@@ -57,7 +42,7 @@ public class ShopTest {
 
 	@Test
 	public void tooLittleGoldChangesNothingAndLeavingKeepsAll() {
-		Emulator e = talkTo(2);
+		Emulator e = new Emulator().play().talkTo(2);
 		GameState player = e.game.player;
 		assertEquals(1, ScreenConfig.shopType);
 		player.trade.funds = 10;
@@ -119,7 +104,7 @@ public class ShopTest {
 
 	@Test
 	public void recruitingWithinTheLimitTakesGold() {
-		Emulator e = talkTo(7);
+		Emulator e = new Emulator().play().talkTo(7);
 		assertEquals(27, e.game.state);
 		GameState player = e.game.player;
 		int soldiers = player.hero.followerCount;
@@ -135,7 +120,7 @@ public class ShopTest {
 		assertEquals(soldiers + 15, player.hero.followerCount);
 		assertEquals(500 - 15 * 30, player.gold);
 
-		e = talkTo(7);
+		e = new Emulator().play().talkTo(7);
 		player = e.game.player;
 		e.key(RIGHT);
 		e.key(FIRE);
@@ -149,7 +134,7 @@ public class ShopTest {
 		assertEquals(18, e.game.state);
 		assertEquals(500 - (500 / 30 - 2) * 30, player.gold);
 
-		e = talkTo(7);
+		e = new Emulator().play().talkTo(7);
 		player = e.game.player;
 		soldiers = player.hero.followerCount;
 		e.key(RIGHT);
