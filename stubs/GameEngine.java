@@ -10,7 +10,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameEngine {
 	private Display display;
-	private Displayable displayable;
 	private int width;
 	private int height;
 	private int gameId;
@@ -23,7 +22,6 @@ public final class GameEngine {
 	public GameEngine(MIDlet midlet, Display display, Displayable displayable, GameListener listener, int x, int y,
 			int width, int height, int gameId, int channel, int version, String title) {
 		this.display = display;
-		this.displayable = displayable;
 		this.width = width;
 		this.height = height;
 		this.gameId = gameId;
@@ -41,7 +39,7 @@ public final class GameEngine {
 		Alert alert = new Alert(title, text, null, null);
 		alert.setTimeout(Alert.FOREVER);
 		if (display != null)
-			display.setCurrent(alert, displayable);
+			display.setCurrent(alert);
 		return alert;
 	}
 
