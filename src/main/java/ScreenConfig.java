@@ -215,7 +215,7 @@ final class ScreenConfig {
 	public static String tradeDoneText = "\u4ea4\u6613\u6210\u529f\uff01";
 	public static String confirmTradeText = "\u786e\u5b9a\u8981\u4ea4\u6613\u5417\uff1f";
 	public static String leaveTradeText = "\u786e\u5b9a\u8981\u79bb\u5f00\u5417\uff1f";
-	public static String[] shopTabs = { "\u91d1\u5e01\u793c\u5305", "\u5feb\u901f\u5347\u7ea7", "\u9053\u5177\u5546\u5e97" };
+	public static String[] shopTabs = { "\u4e50\u5e01\u793c\u5305", "\u5feb\u901f\u5347\u7ea7", "\u9053\u5177\u5546\u5e97" };
 	public static String[] shopTexts = { "",
 			"\u6fc0\u6d3b\u6b63\u7248\u6e38\u620f\uff0c\u83b7\u5f97 2000 \u91d1\u5e01\u3002",
 			"\u8d2d\u4e70 200 \u4e50\u5e01\u3002", "\u7acb\u5373\u63d0\u5347\u4e00\u7ea7\u3002",

@@ -32,7 +32,7 @@ final class TrainingPanel {
 				zones[r][stage][z][1] = 0;
 			}
 			for (int z = 0; z < 2 - stage / 2; z++) {
-				int begin = GraphicsUtil.randomRange(20 + z * 90, 80 + z * 90);
+				int begin = GraphicsUtil.randomRange(20 + z * 90, 60 + z * 90);
 				zones[r][stage][z][0] = begin;
 				zones[r][stage][z][1] = begin + width;
 			}
