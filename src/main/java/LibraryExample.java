@@ -4,8 +4,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * How a game uses the platform library: it builds a GameFacade with a GameListener of its own,
- * sends an event, shows a dialog, and fetches one URL (the system property example.url, else
- * http://127.0.0.1:8000/) through an HttpDispatcher whose listener prints the answer.
+ * sends an event, shows a dialog, and fetches http://127.0.0.1:8000/ through an HttpDispatcher
+ * whose listener prints the answer.
  */
 public final class LibraryExample extends MIDlet implements GameListener, HttpListener {
 
@@ -16,11 +16,10 @@ public final class LibraryExample extends MIDlet implements GameListener, HttpLi
 		GameFacade facade = new GameFacade(this, display, form, this, 0, 0, 640, 360, 0, 0, "example");
 		facade.sendEvent(1, 100);
 		facade.showDialog(0, "GameFacade", 0, 0, "The engine shows this dialog.", "OK", "Cancel");
-		String url = System.getProperty("example.url");
 		HttpDispatcher http = new HttpDispatcher(new GameEngine(this, display, form, this, 0, 0, 640, 360, 0, 0, 0,
 				"example"));
 		http.start();
-		http.enqueue(new HttpMessage(url == null ? "http://127.0.0.1:8000/" : url, null, this));
+		http.enqueue(new HttpMessage("http://127.0.0.1:8000/", null, this));
 	}
 
 	public void onSuccess(HttpMessage result) {
