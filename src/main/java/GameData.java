@@ -1388,6 +1388,8 @@ final class GameData {
 										}
 									}
 								}
+								// gear[36], the weapon's type, is not saved
+								GameState.refreshStats(player.npcs[i]);
 							}
 						}
 
@@ -1558,6 +1560,7 @@ final class GameData {
 		case 25:
 			cursorRow = 0;
 			cursorCol = 0;
+			ScreenConfig.tradeDialog = 0;
 			break;
 		case 28:
 		case 29:

@@ -65,14 +65,15 @@ final class GameState {
 					addFollower(npcs[id], def[DEF_SOLDIER]);
 			}
 			gold = 500;
-			for (int tier = 0; tier < 3; tier++) {
-				for (int kind = 0; kind < 8; kind++)
-					(kind < 4 ? weaponShop : armorShop).addItem(tier * 10 + kind + 1);
-			}
-			int[] goods = { 8, 9, 18, 19, 111, 112, 123, 40 };
-			for (int i = 0; i < goods.length; i++)
-				goodsShop.addItems(goods[i], 20);
 		}
+		// saves keep no stock; the coin shop's items are not sold for gold
+		for (int tier = 0; tier < 3; tier++) {
+			for (int kind = 0; kind < 8; kind++)
+				(kind < 4 ? weaponShop : armorShop).addItem(tier * 10 + kind + 1);
+		}
+		int[] goods = { 8, 9, 18, 19 };
+		for (int i = 0; i < goods.length; i++)
+			goodsShop.addItems(goods[i], 20);
 		// saves keep no date, so every game starts its calendar here
 		GameDate.setDate(184, 1, 1, 0);
 	}

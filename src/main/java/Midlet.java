@@ -19,6 +19,9 @@ final class Midlet {
 			return;
 		stopTrack();
 		currentTrack = track;
+		// a player may have no VolumeControl, so at volume 0 nothing plays
+		if (volume == 0)
+			return;
 		player = new SoundPlayer(tracks[track], true);
 		player.play();
 		player.setVolume(volume * 20);
@@ -31,12 +34,17 @@ final class Midlet {
 	}
 
 	public final void adjustVolume(int delta) {
+		int old = volume;
 		volume += delta;
 		if (volume < 0)
 			volume = 0;
 		if (volume > 5)
 			volume = 5;
 		volumeLabel = volume == 0 ? "\u5173" : String.valueOf(volume);
+		if (volume == 0)
+			stopTrack();
+		else if (old == 0 && currentTrack >= 0)
+			playTrack(currentTrack);
 		if (player != null)
 			player.setVolume(volume * 20);
 	}

@@ -94,6 +94,7 @@ public class GameMenuTest {
 		e.key(FIRE);
 		e.key(LEFT_SOFT);
 		assertEquals("level too low", 0, player.hero.skillLevels[1]);
+		assertEquals("\u7b49\u7ea7 " + ScreenConfig.skillDefs[2][5] + " \u53ef\u5b66", GraphicsUtil.message);
 		e.key(RIGHT_SOFT);
 		openEntry(e, 3);
 		e.key(DOWN);
@@ -145,6 +146,11 @@ public class GameMenuTest {
 		saved.hero.attributes[1] += 64;
 		saved.hero.bag.addItems(40, 2);
 		saved.coins = 7;
+		ItemBag bag = saved.hero.bag;
+		bag.addItem(3);
+		for (int i = 0; i < bag.size; i++)
+			bag.slots[i][8] = bag.slots[i][0] == 3 ? 1 : 0;
+		GameState.refreshStats(saved.hero);
 		int slot = 1;
 		openEntry(e, 4);
 		e.key(DOWN);
@@ -191,5 +197,9 @@ public class GameMenuTest {
 		assertFalse(loaded.story.isRunning());
 		assertEquals(1, loaded.mapFlags[2]);
 		assertSame(loaded.hero, loaded.sprites.members[0]);
+		assertEquals("the bow worn still shoots", 4, loaded.hero.gear[36]);
+		l.talkTo(2);
+		assertEquals(25, l.game.state);
+		assertEquals("the smith sells", 1, loaded.trade.bags[0].countOf(1));
 	}
 }

@@ -26,12 +26,14 @@ public class MenuTest {
 		e.key(LEFT_SOFT);
 		assertEquals(2, e.game.state);
 		assertEquals(5, GameData.midlet.volume);
+		assertNotNull(GameData.midlet.player);
 
 		e = new Emulator();
 		e.tick(100);
 		e.key(RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 		assertEquals(0, GameData.midlet.volume);
+		assertNull("music off is silent", GameData.midlet.player);
 	}
 
 	@Test
@@ -75,8 +77,10 @@ public class MenuTest {
 		for (int i = 0; i < 6; i++)
 			e.key(LEFT);
 		assertEquals("\u5173", GameData.midlet.volumeLabel);
+		assertNull(GameData.midlet.player);
 		e.key(RIGHT);
 		assertEquals("1", GameData.midlet.volumeLabel);
+		assertNotNull("raised from 0, the track plays again", GameData.midlet.player);
 		e.key(RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}

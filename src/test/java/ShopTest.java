@@ -38,6 +38,13 @@ public class ShopTest {
 		assertEquals(460, player.gold);
 		assertEquals(5, player.hero.bag.countOf(9));
 		assertEquals(18, player.goodsShop.countOf(9));
+		int[] coinShopItems = { 40, 111, 112, 123 };
+		for (int i = 0; i < coinShopItems.length; i++)
+			assertEquals(0, player.goodsShop.countOf(coinShopItems[i]));
+		e.talkTo(2);
+		assertEquals("the next shop opens on its goods", 0, ScreenConfig.tradeDialog);
+		e.key(FIRE);
+		assertEquals(1, player.trade.bags[1].countOf(1) - player.hero.bag.countOf(1));
 	}
 
 	@Test
