@@ -700,7 +700,8 @@ final class GameState {
 
 	/**
 	 * Carries out the confirmed option: learns or raises the skill (its level reached and its gold
-	 * paid), uses or equips the item, or takes the formation; then its animation shows.
+	 * paid), runs the item's script or uses or equips the item, or takes the formation; then its
+	 * animation shows.
 	 */
 	public final void applyOption() {
 		int[] data = ScreenConfig.optionData;
@@ -721,6 +722,11 @@ final class GameState {
 		} else if (ScreenConfig.optionType == 2) {
 			if (id == 0)
 				return;
+			// an item's eligible script runs in the field in place of its use, as an npc's does
+			if (story.startScript(story.findItemScript(this, id)) == 1) {
+				game.setState((short) 18);
+				return;
+			}
 			int[] def = ScreenConfig.itemDefs[id];
 			int slot = data[7];
 			if (def[1] == 6) {

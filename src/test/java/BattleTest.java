@@ -154,7 +154,6 @@ public class BattleTest {
 		Emulator e = battle();
 		GameState player = e.game.player;
 		int gold = player.gold;
-		player.hero.exp = 95;
 		player.npcs[24].stats[34] = 1;
 		player.npcs[24].stats[22] = 0;
 		for (int i = 0; i < 200 && e.game.state == 19; i++) {

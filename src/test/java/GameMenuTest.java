@@ -79,6 +79,24 @@ public class GameMenuTest {
 	}
 
 	@Test
+	public void anItemsScriptRunsInTheFieldInPlaceOfItsUse() {
+		Emulator e = game();
+		GameState player = e.game.player;
+		player.story.scriptDefs[3][1] = 2;
+		int potions = player.hero.bag.countOf(8);
+		openEntry(e, 2);
+		e.key(FIRE);
+		e.key(LEFT_SOFT);
+		assertEquals(18, e.game.state);
+		assertTrue(player.story.isRunning());
+		assertEquals(potions, player.hero.bag.countOf(8));
+		e.tick(10);
+		e.key(FIRE);
+		e.tick(2);
+		assertEquals("it runs once", 2, player.story.scriptDefs[14][1]);
+	}
+
+	@Test
 	public void skillsRiseWithLevelAndGoldAndFormationsAreChosen() {
 		Emulator e = game();
 		GameState player = e.game.player;

@@ -123,6 +123,20 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void theBoatmanTakesTheHeroToTheRiverAndBack() {
+		Emulator e = new Emulator().play();
+		GameState player = e.game.player;
+		faceAndConfirm(e, 30);
+		playThrough(e, 1);
+		assertEquals(5, player.sceneId);
+		assertEquals("snow or rain of mode 2", 2, ScreenConfig.sceneDefs[5][5]);
+		assertEquals(1, player.mapFlags[5]);
+		faceAndConfirm(e, 30);
+		playThrough(e, 1);
+		assertEquals(2, player.sceneId);
+	}
+
+	@Test
 	public void npcsExitToTheirScreens() {
 		int[][] exits = { { 24, 19 }, { 2, 25 }, { 3, 25 }, { 7, 27 }, { 6, 23 }, { 5, 43 }, { 8, 35 } };
 		for (int i = 0; i < exits.length; i++) {
