@@ -7,9 +7,6 @@ import org.junit.Test;
  * the revive screen.
  */
 public class BattleTest {
-	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
-			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	// talks to the enemy general until the battle opens
 	private static Emulator battle() {
 		Emulator e = new Emulator().play().talkTo(24);
@@ -43,15 +40,15 @@ public class BattleTest {
 		Emulator e = battle();
 		GameState player = e.game.player;
 		int life = enemyLife(player);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		e.canvas.tick();
 		e.canvas.tick();
 		player.battle.leader.gear[36] = 4;
 		ScreenConfig.arrowCount = 0;
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals("\u6ca1\u6709\u7bad\u4e86\uff01", GraphicsUtil.message);
 		ScreenConfig.arrowCount = 2;
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(1, ScreenConfig.arrowCount);
 		for (int i = 0; i < 30; i++)
 			e.canvas.tick();
@@ -93,21 +90,21 @@ public class BattleTest {
 	public void commandPanelSetsOrdersWithinTheirBounds() {
 		Emulator e = battle();
 		Battle battle = e.game.player.battle;
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertTrue(battle.commandMode);
 		for (int i = 0; i < 6; i++)
-			e.key(DOWN);
+			e.key(Emulator.DOWN);
 		assertEquals(3, battle.orderIndex);
 		for (int i = 0; i < 6; i++)
-			e.key(UP);
+			e.key(Emulator.UP);
 		assertEquals(0, battle.orderIndex);
 		for (int i = 0; i < 4; i++)
-			e.key(RIGHT);
+			e.key(Emulator.RIGHT);
 		assertEquals(2, battle.orders[0]);
 		for (int i = 0; i < 4; i++)
-			e.key(LEFT);
+			e.key(Emulator.LEFT);
 		assertEquals(0, battle.orders[0]);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertFalse(battle.commandMode);
 		Npc held = e.game.player.hero.followers[0];
 		int[] before = e.pixels();
@@ -120,20 +117,20 @@ public class BattleTest {
 	public void chargeSendsEverySquadAndLocksThePanel() {
 		Emulator e = battle();
 		Battle battle = e.game.player.battle;
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(26, e.game.state);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(19, e.game.state);
-		e.key(RIGHT_SOFT);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(19, e.game.state);
 		assertTrue(battle.charging);
 		for (int i = 0; i < 4; i++)
 			assertEquals(3, battle.orders[i]);
 		assertEquals(0, battle.formationAttack + battle.formationDefense + battle.formationSpeed);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertFalse(battle.commandMode);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(19, e.game.state);
 	}
 
@@ -157,7 +154,7 @@ public class BattleTest {
 		player.npcs[24].stats[34] = 1;
 		player.npcs[24].stats[22] = 0;
 		for (int i = 0; i < 200 && e.game.state == 19; i++) {
-			e.key(FIRE);
+			e.key(Emulator.FIRE);
 			e.tick(1);
 		}
 		assertEquals(14, e.game.state);
@@ -176,7 +173,7 @@ public class BattleTest {
 		assertEquals(20, ScreenConfig.battleResult);
 		e.tick(1);
 		assertEquals("the level up asks what to train", 15, e.game.state);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		e.tick(2);
 		assertTrue("the post-battle script runs", player.story.isRunning());
 	}
@@ -195,21 +192,21 @@ public class BattleTest {
 		e.key('0');
 		assertEquals(31, e.game.state);
 		hero.bag.addItems(40, 1);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(18, e.game.state);
 		assertEquals(hero.stats[44], hero.stats[34]);
 		assertEquals(0, hero.bag.countOf(40));
 
 		hero.stats[34] = 0;
 		e.game.setState((short) 31);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals("free in the trial", 18, e.game.state);
 		assertEquals(hero.stats[44], hero.stats[34]);
 		GameData.saveData.data[2] = 1;
 		e.game.setState((short) 31);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(33, e.game.state);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(34, e.game.state);
 		GameData.saveData.data[2] = 0;
 	}

@@ -6,29 +6,26 @@ import org.junit.Test;
  * A new game: name entry, the stat roll, the field and its map.
  */
 public class FieldTest {
-	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
-			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	@Test
 	public void newGameShowsALoadingTipThenTakesANameWithinItsLimit() {
 		Emulator e = new Emulator().menu(0);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(17, e.game.state);
 		assertTrue(java.util.Arrays.asList(ScreenConfig.tips).contains(GraphicsUtil.tipText));
 		e.tick(30);
 		assertEquals(21, e.game.state);
 		for (int i = 0; i < 3; i++)
-			e.key(RIGHT);
-		e.key(FIRE);
+			e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
 		assertEquals("\u81f3\u5c11\u8981\u8f93\u5165\u4e00\u4e2a\u5b57", GraphicsUtil.message);
-		e.key(DOWN);
+		e.key(Emulator.DOWN);
 		for (int i = 0; i < 7; i++)
-			e.key(FIRE);
+			e.key(Emulator.FIRE);
 		assertEquals("\u4e0d\u80fd\u8f93\u5165\u518d\u591a\u5b57\u4e86", GraphicsUtil.message);
 		assertEquals(6, GraphicsUtil.inputText.length());
 		String name = GraphicsUtil.inputText;
-		e.key(UP);
-		e.key(FIRE);
+		e.key(Emulator.UP);
+		e.key(Emulator.FIRE);
 		assertEquals(32, e.game.state);
 		assertEquals(name, ScreenConfig.npcNames[19]);
 	}
@@ -42,13 +39,13 @@ public class FieldTest {
 		assertEquals(2, e.game.player.sceneId);
 
 		e = new Emulator().menu(0);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		e.tick(30);
 		e.game.setState((short) 32);
 		boolean changed = false;
 		int first = roll[0][2];
 		for (int i = 0; i < 60; i++) {
-			e.key(FIRE);
+			e.key(Emulator.FIRE);
 			for (int j = 0; j < roll.length; j++)
 				assertTrue(roll[j][2] >= roll[j][0] && roll[j][2] <= roll[j][1]);
 			changed |= roll[0][2] != first;
@@ -62,17 +59,17 @@ public class FieldTest {
 		Npc hero = e.game.player.hero;
 		int x = hero.attributes[1];
 		int cameraX = ScreenConfig.drawX;
-		e.canvas.keyPressed(RIGHT);
+		e.canvas.keyPressed(Emulator.RIGHT);
 		e.tick(80);
 		assertTrue(hero.attributes[1] > x + 200);
 		assertTrue(ScreenConfig.drawX < cameraX);
-		e.canvas.keyReleased(RIGHT);
+		e.canvas.keyReleased(Emulator.RIGHT);
 		x = hero.attributes[1];
 		e.tick(3);
 		assertEquals(x, hero.attributes[1]);
-		e.canvas.keyPressed(UP);
+		e.canvas.keyPressed(Emulator.UP);
 		e.tick(200);
-		e.canvas.keyReleased(UP);
+		e.canvas.keyReleased(Emulator.UP);
 		assertEquals(e.game.player.tileHeight, hero.attributes[2]);
 		assertEquals(0, ScreenConfig.drawY);
 		int[] frame = e.pixels();
@@ -90,10 +87,10 @@ public class FieldTest {
 		Npc chief = e.game.player.npcs[1];
 		hero.attributes[1] = chief.attributes[1];
 		hero.attributes[2] = chief.attributes[2] + 32;
-		e.canvas.keyPressed(UP);
+		e.canvas.keyPressed(Emulator.UP);
 		e.tick(1);
-		e.canvas.keyReleased(UP);
-		e.key(FIRE);
+		e.canvas.keyReleased(Emulator.UP);
+		e.key(Emulator.FIRE);
 		assertEquals(ScreenConfig.chatTexts[chief.attributes[9]], GraphicsUtil.message);
 	}
 
@@ -104,15 +101,15 @@ public class FieldTest {
 		e.key('0');
 		assertEquals(20, e.game.state);
 		for (int i = 0; i < 60; i++)
-			e.key(LEFT);
+			e.key(Emulator.LEFT);
 		int right = player.mapOffsetX + ScreenConfig.mapImage.getWidth();
 		assertTrue(right + 10 <= ScreenConfig.screenWidth && right + 20 > ScreenConfig.screenWidth);
 		for (int i = 0; i < 60; i++)
-			e.key(RIGHT);
+			e.key(Emulator.RIGHT);
 		assertEquals(0, player.mapOffsetX);
-		e.key(DOWN);
+		e.key(Emulator.DOWN);
 		assertEquals(0, player.mapOffsetY);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(18, e.game.state);
 	}
 }

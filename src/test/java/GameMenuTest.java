@@ -6,19 +6,16 @@ import org.junit.Test;
  * The in-game menu, its pages and lists, the train choice, and saving and loading a game.
  */
 public class GameMenuTest {
-	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
-			RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	private static Emulator game() {
 		return new Emulator().play();
 	}
 
 	private static void openEntry(Emulator e, int entry) {
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(22, e.game.state);
 		for (int i = 0; i < entry; i++)
-			e.key(RIGHT);
-		e.key(FIRE);
+			e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
 	}
 
 	@Test
@@ -31,16 +28,16 @@ public class GameMenuTest {
 			assertEquals(pages[i], e.game.state);
 			if (pages[i] == 24) {
 				for (int page = 0; page < 3; page++)
-					e.key(FIRE);
+					e.key(Emulator.FIRE);
 			} else if (pages[i] != 18) {
-				e.key(RIGHT_SOFT);
+				e.key(Emulator.RIGHT_SOFT);
 			}
 			assertEquals(back[i], e.game.state);
 			if (e.game.state == 22)
-				e.key(RIGHT_SOFT);
+				e.key(Emulator.RIGHT_SOFT);
 			assertEquals(18, e.game.state);
 		}
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, e.game.ui.mode);
 		int[] withField = e.pixels();
 		e.game.ui.mode = 0;
@@ -56,25 +53,25 @@ public class GameMenuTest {
 		openEntry(e, 2);
 		assertEquals(29, e.game.state);
 		int potions = hero.bag.countOf(8);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(1, ScreenConfig.optionDialog);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(2, ScreenConfig.optionDialog);
 		assertEquals(1 + ScreenConfig.itemDefs[8][6], hero.stats[34]);
 		assertEquals(potions - 1, hero.bag.countOf(8));
 		e.tick(20);
 		assertEquals(0, ScreenConfig.optionDialog);
 		int attack = hero.stats[40];
-		e.key(DOWN);
-		e.key(DOWN);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.DOWN);
 		assertEquals(1, ScreenConfig.optionData[0]);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, hero.bag.slots[ScreenConfig.optionData[7]][8]);
 		assertEquals(attack + ScreenConfig.itemDefs[1][4], hero.stats[40]);
 		e.tick(20);
 		for (int i = 0; i < 40; i++)
-			e.key(DOWN);
+			e.key(Emulator.DOWN);
 		assertEquals(ScreenConfig.optionList.length - 1, ScreenConfig.optionIndex);
 	}
 
@@ -85,13 +82,13 @@ public class GameMenuTest {
 		player.story.scriptDefs[3][1] = 2;
 		int potions = player.hero.bag.countOf(8);
 		openEntry(e, 2);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(18, e.game.state);
 		assertTrue(player.story.isRunning());
 		assertEquals(potions, player.hero.bag.countOf(8));
 		e.tick(10);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		e.tick(2);
 		assertEquals("it runs once", 2, player.story.scriptDefs[14][1]);
 	}
@@ -102,23 +99,23 @@ public class GameMenuTest {
 		GameState player = e.game.player;
 		openEntry(e, 1);
 		assertEquals(1, ScreenConfig.optionType);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, player.hero.skillLevels[0]);
 		assertEquals(2, ScreenConfig.optionDialog);
 		assertEquals(500 - ScreenConfig.skillDefs[1][7], player.gold);
 		e.tick(20);
-		e.key(DOWN);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals("level too low", 0, player.hero.skillLevels[1]);
 		assertEquals("\u7b49\u7ea7 " + ScreenConfig.skillDefs[2][5] + " \u53ef\u5b66", GraphicsUtil.message);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		openEntry(e, 3);
-		e.key(DOWN);
-		e.key(DOWN);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(3, player.hero.formation);
 	}
 
@@ -127,12 +124,12 @@ public class GameMenuTest {
 		Emulator e = game();
 		openEntry(e, 0);
 		int[] first = e.pixels();
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(24, e.game.state);
 		assertFalse(java.util.Arrays.equals(first, e.pixels()));
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(24, e.game.state);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(22, e.game.state);
 	}
 
@@ -144,9 +141,9 @@ public class GameMenuTest {
 		e.tick(1);
 		assertEquals(15, e.game.state);
 		int wisdom = hero.stats[21];
-		e.key(DOWN);
-		e.key(DOWN);
-		e.key(FIRE);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.FIRE);
 		assertEquals(wisdom + 1, hero.stats[21]);
 		assertEquals(hero.stats[45], hero.stats[35]);
 		assertEquals(18, e.game.state);
@@ -158,8 +155,8 @@ public class GameMenuTest {
 		GameState saved = e.game.player;
 		for (int i = 0; i < 200 && saved.story.isRunning(); i++) {
 			e.tick(10);
-			e.key(FIRE);
-			e.key(FIRE);
+			e.key(Emulator.FIRE);
+			e.key(Emulator.FIRE);
 		}
 		saved.hero.attributes[1] += 64;
 		saved.hero.bag.addItems(40, 2);
@@ -171,28 +168,28 @@ public class GameMenuTest {
 		GameState.refreshStats(saved.hero);
 		int slot = 1;
 		openEntry(e, 4);
-		e.key(DOWN);
+		e.key(Emulator.DOWN);
 		boolean used = GameData.saveData.slots[slot][1] == 1;
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		if (used) {
 			assertEquals(12, e.game.state);
-			e.key(LEFT_SOFT);
+			e.key(Emulator.LEFT_SOFT);
 		}
 		assertEquals(13, e.game.state);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(40, e.game.state);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		openEntry(e, 4);
-		e.key(DOWN);
-		e.key(FIRE);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.FIRE);
 		assertEquals("save over a used slot", 12, e.game.state);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(13, e.game.state);
 
 		Emulator l = new Emulator().menu(1);
-		l.key(FIRE);
-		l.key(DOWN);
-		l.key(FIRE);
+		l.key(Emulator.FIRE);
+		l.key(Emulator.DOWN);
+		l.key(Emulator.FIRE);
 		l.tick(30);
 		assertEquals(18, l.game.state);
 		GameState loaded = l.game.player;

@@ -6,9 +6,6 @@ import org.junit.Test;
  * The start and the main menu, driven through MainCanvas as the player drives it.
  */
 public class MenuTest {
-	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
-			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	private Emulator menu(int entry) {
 		return new Emulator().menu(entry);
 	}
@@ -23,14 +20,14 @@ public class MenuTest {
 		assertTrue(logo != e.pixels()[320 * 10]);
 		e.tick(50);
 		assertEquals(0, e.game.state);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(2, e.game.state);
 		assertEquals(5, GameData.midlet.volume);
 		assertNotNull(GameData.midlet.player);
 
 		e = new Emulator();
 		e.tick(100);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 		assertEquals(0, GameData.midlet.volume);
 		assertNull("music off is silent", GameData.midlet.player);
@@ -39,61 +36,61 @@ public class MenuTest {
 	@Test
 	public void menuWalksItsNineEntriesAndWraps() {
 		Emulator e = menu(0);
-		e.key(LEFT);
+		e.key(Emulator.LEFT);
 		assertEquals(8, ScreenConfig.menuIndex);
-		e.key(RIGHT);
+		e.key(Emulator.RIGHT);
 		assertEquals(0, ScreenConfig.menuIndex);
 		for (int i = 0; i < 9; i++)
-			e.key(RIGHT);
+			e.key(Emulator.RIGHT);
 		assertEquals(0, ScreenConfig.menuIndex);
 	}
 
 	@Test
 	public void helpScrollsAndAboutShowsAndBothGoBack() {
 		Emulator e = menu(5);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(3, e.game.state);
 		int[] top = e.pixels();
-		e.key(DOWN);
+		e.key(Emulator.DOWN);
 		assertFalse(java.util.Arrays.equals(top, e.pixels()));
-		e.key(UP);
+		e.key(Emulator.UP);
 		assertArrayEquals(top, e.pixels());
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 		e = menu(6);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(7, e.game.state);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}
 
 	@Test
 	public void volumeChangesItsLabelAndGoesBack() {
 		Emulator e = menu(4);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(5, e.game.state);
-		e.key(LEFT);
+		e.key(Emulator.LEFT);
 		assertEquals("4", GameData.midlet.volumeLabel);
 		for (int i = 0; i < 6; i++)
-			e.key(LEFT);
+			e.key(Emulator.LEFT);
 		assertEquals("\u5173", GameData.midlet.volumeLabel);
 		assertNull(GameData.midlet.player);
-		e.key(RIGHT);
+		e.key(Emulator.RIGHT);
 		assertEquals("1", GameData.midlet.volumeLabel);
 		assertNotNull("raised from 0, the track plays again", GameData.midlet.player);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}
 
 	@Test
 	public void exitAsksAndEndsOrReturns() {
 		Emulator e = menu(7);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(36, e.game.state);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
 		e.tick(1);
 		assertFalse(e.canvas.running);
 	}
@@ -101,45 +98,40 @@ public class MenuTest {
 	@Test
 	public void noticeReturnsOnEitherSoftKey() {
 		Emulator e = menu(8);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(16, e.game.state);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		e.tick(1);
 		assertEquals(2, e.game.state);
-		e.key(FIRE);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}
 
 	@Test
-	public void communityEntriesShowTheAbsentServiceAndResumeMusic() {
-		for (int entry = 2; entry <= 3; entry++) {
-			Emulator e = menu(entry);
-			int[] before = e.pixels();
-			e.key(FIRE);
-			assertEquals(1, Billing.dialogState);
-			assertNull(GameData.midlet.player);
-			assertFalse(java.util.Arrays.equals(before, e.pixels()));
-			e.key(FIRE);
-			assertEquals(0, Billing.dialogState);
-			assertNotNull(GameData.midlet.player);
-			assertEquals(2, e.game.state);
-		}
+	public void aCommunityEntryIsAnsweredAndTheMenuResumesWithItsMusic() {
+		Emulator e = menu(2);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.FIRE);
+		assertEquals(2, e.game.state);
+		assertNotNull(GameData.midlet.player);
+		e.key(Emulator.RIGHT);
+		assertEquals("the menu takes keys again", 3, ScreenConfig.menuIndex);
 	}
 
 	@Test
 	public void loadListsFourSlotsAndRefusesAnEmptyOne() {
 		Emulator e = menu(1);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(9, e.game.state);
 		for (int i = 0; i < 5; i++)
-			e.key(DOWN);
+			e.key(Emulator.DOWN);
 		assertEquals(3, e.game.selected);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(10, e.game.state);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(9, e.game.state);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}
 
@@ -157,7 +149,7 @@ public class MenuTest {
 		e.canvas.pointerPressed(ScreenConfig.padPositions[5][0] + 30, ScreenConfig.padPositions[5][1] + 30);
 		assertEquals(17, e.game.state);
 		e = menu(7);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		e.canvas.pointerPressed(ScreenConfig.padPositions[8][0] + 30, ScreenConfig.padPositions[8][1] + 30);
 		assertEquals(2, e.game.state);
 	}

@@ -7,8 +7,6 @@ import org.junit.Test;
  * condition types and the branch families they rest on.
  */
 public class ScriptTest {
-	private static final int FIRE = Emulator.FIRE, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	// ticks until the running script stops for a key or ends, at most limit ticks
 	private static void runUntilIdle(Emulator e, int limit) {
 		for (int i = 0; i < limit && e.game.player.story.isRunning(); i++)
@@ -20,9 +18,9 @@ public class ScriptTest {
 		for (int i = 0; i < 200 && e.game.player.story.isRunning(); i++) {
 			e.tick(10);
 			if (option == 2)
-				e.key(DOWN);
-			e.key(FIRE);
-			e.key(FIRE);
+				e.key(Emulator.DOWN);
+			e.key(Emulator.FIRE);
+			e.key(Emulator.FIRE);
 		}
 	}
 
@@ -32,7 +30,7 @@ public class ScriptTest {
 		player.hero.attributes[1] = npc.attributes[1];
 		player.hero.attributes[2] = npc.attributes[2] - 32;
 		player.hero.attributes[6] = 0;
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 	}
 
 	@Test
@@ -45,24 +43,16 @@ public class ScriptTest {
 		assertFalse("centred text shows", java.util.Arrays.equals(frame, e.pixels()));
 		e.tick(80);
 		frame = e.pixels();
-		e.key(FIRE);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.FIRE);
 		e.tick(2);
 		assertFalse("the next line shows", java.util.Arrays.equals(frame, e.pixels()));
+		int gold = e.game.player.gold;
 		playThrough(e, 1);
 		assertFalse(story.isRunning());
 		assertEquals(2, story.scriptDefs[1][1]);
-	}
-
-	@Test
-	public void theChosenBranchTakesEffect() {
-		for (int option = 1; option <= 2; option++) {
-			Emulator e = new Emulator().field();
-			int gold = e.game.player.gold;
-			playThrough(e, option);
-			assertEquals(option == 1 ? gold + 100 : gold, e.game.player.gold);
-			assertEquals(option == 1, e.game.player.missions.isFlagSet(1));
-		}
+		assertEquals("helping is paid", gold + 100, e.game.player.gold);
+		assertTrue(e.game.player.missions.isFlagSet(1));
 	}
 
 	@Test
@@ -75,13 +65,13 @@ public class ScriptTest {
 		for (int i = 0; i < 400 && player.npcs[9].command[0] != 8; i++) {
 			e.tick(1);
 			panned |= ScreenConfig.drawX < cameraX - 100;
-			e.key(FIRE);
+			e.key(Emulator.FIRE);
 		}
 		assertTrue(panned);
 		assertEquals(cameraX, ScreenConfig.drawX);
 		assertTrue(story.animationsPending > 0);
 		e.tick(5);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertTrue("the script waits", player.npcs[9].command[0] == 8 && story.animationsPending > 0);
 		runUntilIdle(e, 1);
 		for (int i = 0; i < 300 && story.animationsPending > 0; i++)
@@ -96,7 +86,9 @@ public class ScriptTest {
 	public void partyJoinAndMissionFlagOpenALaterScript() {
 		Emulator e = new Emulator().field();
 		GameState player = e.game.player;
+		int gold = player.gold;
 		playThrough(e, 2);
+		assertEquals("not helping gives nothing", gold, player.gold);
 		faceAndConfirm(e, 9);
 		assertFalse("no flag", player.story.isRunning());
 

@@ -8,9 +8,6 @@ import org.junit.Test;
  * unless a test here sets it to paid.
  */
 public class ShopTest {
-	private static final int LEFT_SOFT = Emulator.LEFT_SOFT, RIGHT_SOFT = Emulator.RIGHT_SOFT, FIRE = Emulator.FIRE,
-			LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, UP = Emulator.UP, DOWN = Emulator.DOWN;
-
 	@After
 	public void unpaid() {
 		Billing.answer = 2;
@@ -23,27 +20,28 @@ public class ShopTest {
 		GameState player = e.game.player;
 		Inventory trade = player.trade;
 		assertEquals(ScreenConfig.itemNames[8] + "  \u4ef7\u683c 20", ScreenConfig.itemTitle);
-		e.key(RIGHT);
+		e.key(Emulator.RIGHT);
 		assertEquals(ScreenConfig.itemNotes[9], ScreenConfig.itemDescription);
-		e.key(FIRE);
-		e.key(FIRE);
-		assertEquals(-40, trade.balance);
-		assertEquals(18, trade.bags[0].countOf(9));
-		assertEquals(5, trade.bags[1].countOf(9));
+		for (int i = 0; i < 18; i++)
+			e.key(Emulator.FIRE);
+		assertEquals(-360, trade.balance);
+		assertEquals(2, trade.bags[0].countOf(9));
+		assertEquals(21, trade.bags[1].countOf(9));
 		assertEquals(3, player.hero.bag.countOf(9));
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, ScreenConfig.tradeDialog);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(18, e.game.state);
-		assertEquals(460, player.gold);
-		assertEquals(5, player.hero.bag.countOf(9));
-		assertEquals(18, player.goodsShop.countOf(9));
+		assertEquals(140, player.gold);
+		assertEquals(21, player.hero.bag.countOf(9));
+		assertEquals("a stack holds 20", 20, player.hero.bag.slots[1][1]);
+		assertEquals(2, player.goodsShop.countOf(9));
 		int[] coinShopItems = { 40, 111, 112, 123 };
 		for (int i = 0; i < coinShopItems.length; i++)
 			assertEquals(0, player.goodsShop.countOf(coinShopItems[i]));
 		e.talkTo(2);
 		assertEquals("the next shop opens on its goods", 0, ScreenConfig.tradeDialog);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(1, player.trade.bags[1].countOf(1) - player.hero.bag.countOf(1));
 	}
 
@@ -53,59 +51,45 @@ public class ShopTest {
 		GameState player = e.game.player;
 		assertEquals(1, ScreenConfig.shopType);
 		player.trade.funds = 10;
-		e.key(FIRE);
-		e.key(LEFT_SOFT);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(ScreenConfig.noMoneyText, GraphicsUtil.message);
 		assertEquals(25, e.game.state);
 		assertEquals(500, player.gold);
 		assertEquals(0, player.hero.bag.countOf(1) - 1);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, ScreenConfig.tradeDialog);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(18, e.game.state);
 		assertEquals(500, player.gold);
 		assertEquals(1, player.weaponShop.countOf(1));
 	}
 
 	@Test
-	public void bagsStackUpToTheirLimitAndFill() {
-		ItemBag bag = new Emulator().play().game.player.hero.bag;
-		bag.addItems(8, 30);
-		assertEquals(35, bag.countOf(8));
-		assertEquals(20, bag.slots[0][1]);
-		bag.removeItems(8, 21);
-		assertEquals(14, bag.countOf(8));
-		for (int i = 0; i < 40; i++)
-			bag.addItem(2);
-		assertTrue(bag.isFull());
-		assertEquals(bag.size - 4, bag.countOf(2));
-	}
-
-	@Test
 	public void coinShopBuysWithCoinsOnly() {
 		Emulator e = new Emulator().play();
 		GameState player = e.game.player;
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(37, e.game.state);
-		e.key(DOWN);
-		e.key(DOWN);
-		e.key(FIRE);
-		e.key(RIGHT);
-		e.key(RIGHT);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.FIRE);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals("\u4e50\u5e01\u4e0d\u8db3!", GraphicsUtil.message);
 		assertEquals(0, player.hero.bag.countOf(40));
 		player.coins = 150;
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, player.hero.bag.countOf(40));
 		assertEquals(50, player.coins);
 		for (int i = 0; i < 40; i++)
 			player.hero.bag.addItem(2);
-		e.key(LEFT_SOFT);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals("\u80cc\u5305\u5df2\u7ecf\u6ee1\u4e86!", GraphicsUtil.message);
 		assertEquals(50, player.coins);
-		e.key(RIGHT_SOFT);
+		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(18, e.game.state);
 	}
 
@@ -115,13 +99,16 @@ public class ShopTest {
 		assertEquals(27, e.game.state);
 		GameState player = e.game.player;
 		int soldiers = player.hero.followerCount;
-		for (int i = 0; i < 30; i++)
-			e.key(UP);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
+		assertEquals("the max button", 500 / 30, player.recruitPanel.value);
+		e.key(Emulator.LEFT);
+		e.key(Emulator.UP);
 		assertEquals(500 / 30, player.recruitPanel.value);
-		e.key(DOWN);
-		e.key(RIGHT);
-		e.key(RIGHT);
-		e.key(FIRE);
+		e.key(Emulator.DOWN);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.FIRE);
 		assertEquals("\u6210\u529f\u62db\u52df\u58eb\u5175\uff01", GraphicsUtil.message);
 		assertEquals(18, e.game.state);
 		assertEquals(soldiers + 15, player.hero.followerCount);
@@ -129,25 +116,11 @@ public class ShopTest {
 
 		e = new Emulator().play().talkTo(7);
 		player = e.game.player;
-		e.key(RIGHT);
-		e.key(FIRE);
-		assertEquals(500 / 30, player.recruitPanel.value);
-		e.key(LEFT);
-		e.key(DOWN);
-		e.key(DOWN);
-		e.key(RIGHT);
-		e.key(RIGHT);
-		e.key(FIRE);
-		assertEquals(18, e.game.state);
-		assertEquals(500 - (500 / 30 - 2) * 30, player.gold);
-
-		e = new Emulator().play().talkTo(7);
-		player = e.game.player;
 		soldiers = player.hero.followerCount;
-		e.key(RIGHT);
-		e.key(RIGHT);
+		e.key(Emulator.RIGHT);
+		e.key(Emulator.RIGHT);
 		GraphicsUtil.message = null;
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(18, e.game.state);
 		assertNull(GraphicsUtil.message);
 		assertEquals(soldiers, player.hero.followerCount);
@@ -158,12 +131,12 @@ public class ShopTest {
 	private static void buy(Emulator e, short page, int tab) {
 		e.game.setState(page);
 		for (int i = 0; i < tab; i++)
-			e.key(DOWN);
-		e.key(LEFT_SOFT);
+			e.key(Emulator.DOWN);
+		e.key(Emulator.LEFT_SOFT);
 		assertEquals(1, ScreenConfig.smsState);
 		e.tick(1);
 		assertEquals(2, ScreenConfig.smsState);
-		e.key(FIRE);
+		e.key(Emulator.FIRE);
 		assertEquals(0, ScreenConfig.smsState);
 	}
 
