@@ -76,7 +76,6 @@ final class FishingGame {
 	public final void press(int key) {
 		if (state == 1) {
 			state = 2;
-			timer = 1200;
 		} else if (state == 2) {
 			ropeCounter = ropeStart;
 			ropeStepCounter = ropeStep;

@@ -998,6 +998,7 @@ final class GameData {
 					}
 					Inventory inv = player.trade;
 					ItemBag bag = player.hero.bag;
+					int traded = inv.balance;
 					int code;
 					// A purchase fails when the negative balance is larger than funds. For
 					// example, funds 50 with balance -80 shows the no-money alert and closes the
@@ -1018,7 +1019,7 @@ final class GameData {
 						ScreenConfig.tradeDialog = 0;
 						break;
 					}
-					if (player.trade.balance != 0) {
+					if (traded != 0) {
 						GraphicsUtil.showNotice(ScreenConfig.tradeDoneText);
 					}
 					player.gold = player.trade.funds;
@@ -1500,8 +1501,8 @@ final class GameData {
 							// whatever fields were read before it.
 							bin.close();
 							din.close();
-							rs.closeRecordStore();
 						}
+						rs.closeRecordStore();
 					} else {
 						rs.closeRecordStore();
 					}
@@ -2389,6 +2390,7 @@ final class GameData {
 			}
 			saveBuffer.close();
 			bos.close();
+			rs.closeRecordStore();
 
 		} catch (Exception e) {
 			return false;
@@ -2621,7 +2623,7 @@ final class GameData {
 
 	/**
 	 * Does nothing without a game in progress or for a slot number below 1. After the record is
-	 * written (exceptions are only printed) it bumps the global save counter and stamps the slot's
+	 * written (an exception is printed and stamps nothing) it bumps the global save counter and stamps the slot's
 	 * row, then stores the shared record. For example, data[0] 6 and slot 2 make slots[1] become
 	 * {7, 1, hero level}.
 	 */
@@ -2788,9 +2790,11 @@ final class GameData {
 
 				saveBuffer.close();
 				bos.close();
+				rs.closeRecordStore();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			saveData.data[0]++;

@@ -12,7 +12,7 @@ final class GameDate {
 	public static void setDate(int year, int month, int day, int slot) {
 		GameDate.year = year;
 		GameDate.month = month;
-		GameDate.day = 1;
+		GameDate.day = day;
 		GameDate.slot = slot;
 		frame = 0;
 	}

@@ -514,14 +514,6 @@ final class ScriptRunner
       return 0;
     }
 
-    // Running past the last row ends the run without finishScript, so the script's state stays at
-    // 1 and its sprites are not released.
-    if (this.pc >= this.commands.length) {
-      this.scriptId = 0;
-      this.pc = 1;
-      return 0;
-    }
-
     // Counted before the locks so that the overlay scroll and the portrait delay keep moving while
     // execution waits.
     this.waitTicks += 1;
@@ -557,6 +549,13 @@ final class ScriptRunner
       // One tick of delay is used up per call, so a delay of 40 skips 40 calls before the next
       // command.
       this.delayTicks -= 1;
+      return 0;
+    }
+    // Running past the last row, once the locks above have cleared, ends the run without
+    // finishScript, so the script's state stays at 1 and its sprites are not released.
+    if (this.pc >= this.commands.length) {
+      this.scriptId = 0;
+      this.pc = 1;
       return 0;
     }
     // Main loop - Start of script step execution

@@ -92,7 +92,7 @@ final class SlotManager {
 
     public final void setSpeed(int channel, int id, int vx, int vy) {
         slots[channel][id][9] = vx;
-        slots[channel][id][10] = 0;
+        slots[channel][id][10] = vy;
     }
 
     /**

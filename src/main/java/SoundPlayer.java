@@ -10,6 +10,7 @@ public final class SoundPlayer {
 	private boolean looping = true;
 
 	SoundPlayer(String resourceName, boolean loop) {
+		this.looping = loop;
 		try {
 			// The content type comes only from the name's ending. Anything not ending in "mid" is
 			// opened as WAV.

@@ -80,6 +80,11 @@ public class BattleTest {
 		assertEquals("one skill learned", 100 - ScreenConfig.skillDefs[1][2], hero.stats[35]);
 		e.tick(18);
 		assertTrue("the shell bursts among them", enemyLife(player) < life);
+		SlotManager slots = new SlotManager();
+		int shell = slots.addSlot(0, 3, 100, 200, 24, 24, 1, 15, 0);
+		slots.setSpeed(0, shell, 0, 10);
+		slots.update();
+		assertEquals("the given vertical step", 200 + 10 - 4, slots.slots[0][shell][2]);
 		hero.stats[35] = 0;
 		e.key('9');
 		e.key('7');

@@ -78,6 +78,9 @@ public class FieldTest {
 		for (int i = 0; i < 16000; i++)
 			e.canvas.tick();
 		assertEquals(2, GameDate.month);
+		GameDate.setDate(184, 1, 31, 0);
+		GameDate.advanceDays(1);
+		assertEquals("the given day counts", 2, GameDate.month);
 	}
 
 	@Test

@@ -47,6 +47,9 @@ public class MiniGameTest {
 		int[] help = e.pixels();
 		e.key(Emulator.FIRE);
 		assertFalse("the help panel closes", java.util.Arrays.equals(help, e.pixels()));
+		java.lang.reflect.Field timer = FishingGame.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertEquals("the level's time stays", 1200 + 60 * e.game.player.hero.stats[36], timer.getInt(fishing));
 		e.canvas.keyPressed(Emulator.LEFT);
 		e.tick(1);
 		int[] aimed = e.pixels();
