@@ -7,7 +7,7 @@ final class Community {
 	static final String ABSENT = "\u793e\u533a\u670d\u52a1\u6682\u4e0d\u53ef\u7528";
 
 	public final void openPage(int type, int page) {
-		GameData.midlet.stopTrack();
+		GameData.music.stopTrack();
 		Billing.dialogText = ABSENT;
 		Billing.dialogState = 1;
 	}

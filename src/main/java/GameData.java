@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Owns the current GameState in player and shares Midlet, AchievementTracker and SaveData through
+ * Owns the current GameState in player and shares Music, AchievementTracker and SaveData through
  * statics. These statics are assigned only in initialize, so every other method assumes initialize
  * has already run.
  */
@@ -25,14 +25,14 @@ final class GameData {
 	 * Only checked after creation and handed to each new GameState.
 	 */
 	private GraphicsUtil graphics;
-	public static Midlet midlet;
+	public static Music music;
 	public GameState player;
 	public static AchievementTracker achievements;
 	public UiMenu ui;
-	public TrainingPanel upgrade;
+	public TrainingPanel training;
 	public InfoPanel infoPanel;
-	public FishingGame mascot;
-	public ParticleSystem banner;
+	public FishingGame fishing;
+	public ParticleSystem weather;
 	/**
 	 * Current screen number that handleKey and render dispatch on. Some transitions assign it
 	 * directly so that the setup in setState is skipped.
@@ -106,15 +106,15 @@ final class GameData {
 			"GTSHJ_YF2", "GTSHJ_YF3", "GTSHJ_YF4" };
 
 	/**
-	 * Order matters here. midlet and achievements are created before anything that can reach them.
+	 * Order matters here. music and achievements are created before anything that can reach them.
 	 * Text tables come before images. The effect sheets below reuse heroImage and heroImage2, so
 	 * those must be loaded first. saveData is created just before loadProgress fills it from the
 	 * shared record.
 	 */
 	public final void initialize() {
 		graphics = new GraphicsUtil();
-		midlet = new Midlet();
-		midlet.initAudio();
+		music = new Music();
+		music.initAudio();
 		achievements = new AchievementTracker();
 
 		// Always true, since graphics was just assigned. Fields 1..4 of the split config become
@@ -298,13 +298,13 @@ final class GameData {
 		ui = new UiMenu();
 		ui.init(this, "/sys/uidesign.anu", "/sys/uidesign.png");
 
-		upgrade = new TrainingPanel();
+		training = new TrainingPanel();
 
 		infoPanel = new InfoPanel();
 
-		mascot = new FishingGame("/anim/yu.anu", "/anim/yu.png");
+		fishing = new FishingGame("/anim/yu.anu", "/anim/yu.png");
 
-		banner = new ParticleSystem("/sys/pa.png");
+		weather = new ParticleSystem("/sys/pa.png");
 
 		// State 1 shows logo and splash according to frameCounter before the title screen.
 		setState((short) 1);
@@ -403,7 +403,7 @@ final class GameData {
 			// dismissed, and the state's own handler does not run for this key.
 			if (Billing.dialogState > 0) {
 				Billing.dialogState = 0;
-				midlet.playTrack(midlet.currentTrack);
+				music.playTrack(music.currentTrack);
 				break;
 			}
 			if (ScreenConfig.smsState == 2) {
@@ -546,12 +546,12 @@ final class GameData {
 			case 23:
 				// Each press advances the current row from 0 to 1, which also sets speed to 32,
 				// and then from 1 to 2. A row already at 2 is not changed.
-				if (upgrade.states[upgrade.row] == 0) {
-					upgrade.states[upgrade.row] = 1;
-					upgrade.speed = 32;
+				if (training.states[training.row] == 0) {
+					training.states[training.row] = 1;
+					training.speed = 32;
 				} else {
-					if (upgrade.states[upgrade.row] == 1) {
-						upgrade.states[upgrade.row] = 2;
+					if (training.states[training.row] == 1) {
+						training.states[training.row] = 2;
 					}
 				}
 				break;
@@ -630,8 +630,8 @@ final class GameData {
 				}
 				break;
 			case 43:
-				// Both confirm keys reach the mascot screen as key 5.
-				mascot.press(5);
+				// Both confirm keys reach the fishing screen as key 5.
+				fishing.press(5);
 				break;
 			default:
 				break;
@@ -670,7 +670,7 @@ final class GameData {
 				break;
 			case 5:
 			case 6:
-				midlet.adjustVolume(-1);
+				music.adjustVolume(-1);
 				break;
 			case 18:
 				break;
@@ -729,7 +729,7 @@ final class GameData {
 				break;
 			case 5:
 			case 6:
-				midlet.adjustVolume(1);
+				music.adjustVolume(1);
 				break;
 			case 18:
 				break;
@@ -925,7 +925,7 @@ final class GameData {
 		case 17:
 			if (Billing.dialogState > 0) {
 				Billing.dialogState = 0;
-				midlet.playTrack(midlet.currentTrack);
+				music.playTrack(music.currentTrack);
 				break;
 			}
 			if (ScreenConfig.smsState == 2) {
@@ -936,7 +936,7 @@ final class GameData {
 			case 0:
 				// The title screen goes to the menu on either soft key. Key 17 first calls
 				// adjustVolume(5), and key 19 calls adjustVolume(-5).
-				midlet.adjustVolume(5);
+				music.adjustVolume(5);
 				setState((short) 2);
 				break;
 			case 12:
@@ -1159,7 +1159,7 @@ final class GameData {
 		case 19:
 			switch (state) {
 			case 0:
-				midlet.adjustVolume(-5);
+				music.adjustVolume(-5);
 				setState((short) 2);
 				break;
 			case 3:
@@ -1547,7 +1547,7 @@ final class GameData {
 			player = null;
 			System.gc();
 			GraphicsUtil.loadMenuImages();
-			midlet.playTrack(0);
+			music.playTrack(0);
 			ScreenConfig.frameCounter = 0;
 			ScreenConfig.menuIndex = 0;
 			break;
@@ -1755,7 +1755,7 @@ final class GameData {
 			case 6:
 				GraphicsUtil.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight, -12234169);
 				GraphicsUtil.drawLeftArrow(30, 103);
-				GraphicsUtil.drawButton(60, 100, midlet.volumeLabel);
+				GraphicsUtil.drawButton(60, 100, music.volumeLabel);
 				GraphicsUtil.drawRightArrow(100, 103);
 				GraphicsUtil.drawBackKey(rightKeyX, softKeyY);
 				break;
@@ -1964,7 +1964,7 @@ final class GameData {
 				break;
 			case 23: {
 				// training mini game
-				TrainingPanel panel = upgrade;
+				TrainingPanel panel = training;
 				int x_pop = (ScreenConfig.screenWidth - 240) / 2;
 				int y_pop = (ScreenConfig.screenHeight - 320) / 2;
 				GraphicsUtil.fillRect(x_pop, y_pop, 240, 320, -16777216);
@@ -2237,7 +2237,7 @@ final class GameData {
 				break;
 			}
 			case 43:
-				mascot.render();
+				fishing.render();
 				break;
 			default:
 				break;

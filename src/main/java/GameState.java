@@ -239,7 +239,7 @@ final class GameState {
 		lastMapX = def[6] / 8;
 		lastMapY = def[7] / 8;
 		follow();
-		game.banner.setMode(def[5]);
+		game.weather.setMode(def[5]);
 		story.startScript(story.findStageScript(this));
 	}
 
@@ -320,7 +320,7 @@ final class GameState {
 		}
 		follow();
 		GameDate.tickFrame();
-		game.banner.update();
+		game.weather.update();
 	}
 
 	public final void paint() {
@@ -339,7 +339,7 @@ final class GameState {
 				drawFigure(npc);
 		}
 		drawFigure(hero);
-		game.banner.render();
+		game.weather.render();
 		paintHud();
 		story.render();
 	}
@@ -468,11 +468,11 @@ final class GameState {
 			game.setState((short) 27);
 			break;
 		case 5:
-			game.upgrade.start(Math.min(2, hero.stats[36] / 5));
+			game.training.start(Math.min(2, hero.stats[36] / 5));
 			game.setState((short) 23);
 			break;
 		case 6:
-			game.mascot.start(hero.stats[36]);
+			game.fishing.start(hero.stats[36]);
 			game.setState((short) 43);
 			break;
 		case 17:

@@ -71,12 +71,12 @@ final class MainCanvas extends Canvas implements Runnable {
 				game.player.recruitPanel.autoRepeat();
 				break;
 			case 23:
-				game.upgrade.update(game);
+				game.training.update(game);
 				break;
 			case 43:
 				// the catch is sold for 20 gold a fish and 50 a big one
-				if (game.mascot.update() == 1) {
-					game.player.addGold(game.mascot.catches[2] * 20 + game.mascot.catches[3] * 50);
+				if (game.fishing.update() == 1) {
+					game.player.addGold(game.fishing.catches[2] * 20 + game.fishing.catches[3] * 50);
 					game.setState((short) 18);
 				}
 				break;

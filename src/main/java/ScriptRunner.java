@@ -1568,7 +1568,7 @@ final class ScriptRunner
     // 1 - play music
     if (this.musicFlag == 1) {
       // playTrack(0) is called on every frame while the flag is 1.
-      GameData.midlet.playTrack(0);
+      GameData.music.playTrack(0);
     }
     // 2 - centered text
     if (this.textCentered > 0) {

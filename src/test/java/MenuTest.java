@@ -22,15 +22,15 @@ public class MenuTest {
 		assertEquals(0, e.game.state);
 		e.key(Emulator.LEFT_SOFT);
 		assertEquals(2, e.game.state);
-		assertEquals(5, GameData.midlet.volume);
-		assertNotNull(GameData.midlet.player);
+		assertEquals(5, GameData.music.volume);
+		assertNotNull(GameData.music.player);
 
 		e = new Emulator();
 		e.tick(100);
 		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
-		assertEquals(0, GameData.midlet.volume);
-		assertNull("music off is silent", GameData.midlet.player);
+		assertEquals(0, GameData.music.volume);
+		assertNull("music off is silent", GameData.music.player);
 	}
 
 	@Test
@@ -70,14 +70,14 @@ public class MenuTest {
 		e.key(Emulator.FIRE);
 		assertEquals(5, e.game.state);
 		e.key(Emulator.LEFT);
-		assertEquals("4", GameData.midlet.volumeLabel);
+		assertEquals("4", GameData.music.volumeLabel);
 		for (int i = 0; i < 6; i++)
 			e.key(Emulator.LEFT);
-		assertEquals("\u5173", GameData.midlet.volumeLabel);
-		assertNull(GameData.midlet.player);
+		assertEquals("\u5173", GameData.music.volumeLabel);
+		assertNull(GameData.music.player);
 		e.key(Emulator.RIGHT);
-		assertEquals("1", GameData.midlet.volumeLabel);
-		assertNotNull("raised from 0, the track plays again", GameData.midlet.player);
+		assertEquals("1", GameData.music.volumeLabel);
+		assertNotNull("raised from 0, the track plays again", GameData.music.player);
 		e.key(Emulator.RIGHT_SOFT);
 		assertEquals(2, e.game.state);
 	}
@@ -114,7 +114,7 @@ public class MenuTest {
 		e.key(Emulator.FIRE);
 		e.key(Emulator.FIRE);
 		assertEquals(2, e.game.state);
-		assertNotNull(GameData.midlet.player);
+		assertNotNull(GameData.music.player);
 		e.key(Emulator.RIGHT);
 		assertEquals("the menu takes keys again", 3, ScreenConfig.menuIndex);
 	}

@@ -10,7 +10,7 @@ public class MiniGameTest {
 	public void trainingBarCountsStopsInsideItsZones() {
 		Emulator e = new Emulator().play().talkTo(6);
 		assertEquals(23, e.game.state);
-		TrainingPanel panel = e.game.upgrade;
+		TrainingPanel panel = e.game.training;
 		Npc hero = e.game.player.hero;
 		int[] stats = { hero.stats[19], hero.stats[20], hero.stats[21], hero.stats[22] };
 		e.key(Emulator.FIRE);
@@ -43,7 +43,7 @@ public class MiniGameTest {
 	public void fishingCastsCatchesAndEndsWithTheCatch() throws Exception {
 		Emulator e = new Emulator().play().talkTo(5);
 		assertEquals(43, e.game.state);
-		FishingGame fishing = e.game.mascot;
+		FishingGame fishing = e.game.fishing;
 		int[] help = e.pixels();
 		e.key(Emulator.FIRE);
 		assertFalse("the help panel closes", java.util.Arrays.equals(help, e.pixels()));

@@ -2,7 +2,7 @@
  * Background music over SoundPlayer: one looping player for the current track and a volume of 0
  * (silent) to 5, which the title screen and the volume page change.
  */
-final class Midlet {
+final class Music {
 	private static String[] tracks = { "/sound/bg0.wav" };
 	public int currentTrack = -1;
 	public int volume = 3;
