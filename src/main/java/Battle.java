@@ -260,7 +260,7 @@ final class Battle {
 			defender.animation.setAnimation(9);
 			if (d[0] == 1) {
 				kills++;
-				state.sprites.counters.add(defender.attributes[4], 1);
+				state.party.counters.add(defender.attributes[4], 1);
 			} else if (defender != leader) {
 				losses++;
 			}

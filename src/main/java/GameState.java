@@ -27,7 +27,7 @@ final class GameState {
 	public int mapOffsetX;
 	public int mapOffsetY;
 	public Missions missions = new Missions();
-	public Party sprites = new Party();
+	public Party party = new Party();
 	public int gold;
 	public int coins;
 	public Inventory trade = new Inventory();
@@ -36,7 +36,7 @@ final class GameState {
 	public ItemBag goodsShop = new ItemBag();
 	public NumberInput recruitPanel = new NumberInput();
 	// the npc a script names for the screen it exits to
-	public int pc;
+	public int currentNpc;
 	public int pauseTicks;
 	public int tileWidth = 32;
 	public int tileHeight = 32;
@@ -184,9 +184,9 @@ final class GameState {
 		int[] def = ScreenConfig.npcDefs[id];
 		for (int i = 0; i < def[DEF_COUNT]; i++)
 			addFollower(hero, def[DEF_SOLDIER]);
-		sprites.members[0] = hero;
-		sprites.ids[0] = hero.attributes[0];
-		sprites.memberCount = 1;
+		party.members[0] = hero;
+		party.ids[0] = hero.attributes[0];
+		party.memberCount = 1;
 		hero.bag.addItems(8, 5);
 		hero.bag.addItems(9, 3);
 		hero.bag.addItem(1);
@@ -195,13 +195,13 @@ final class GameState {
 
 	// a loaded game's party: the hero, then the generals on his team
 	private void gatherParty() {
-		sprites.memberCount = 0;
+		party.memberCount = 0;
 		for (int i = 0; i < npcCount; i++) {
 			Npc npc = i == 0 ? hero : npcs[i];
 			if (npc != null && (npc == hero || npc.attributes[16] == 3 && npc.team == hero.team)
-					&& sprites.memberCount < sprites.maxMembers) {
-				sprites.members[sprites.memberCount] = npc;
-				sprites.ids[sprites.memberCount++] = npc.attributes[0];
+					&& party.memberCount < party.maxMembers) {
+				party.members[party.memberCount] = npc;
+				party.ids[party.memberCount++] = npc.attributes[0];
 			}
 		}
 	}
@@ -220,7 +220,7 @@ final class GameState {
 	public final void enterScene(int id) {
 		int[] def = ScreenConfig.sceneDefs[id];
 		sceneId = id;
-		if (sprites.memberCount == 0)
+		if (party.memberCount == 0)
 			gatherParty();
 		boundsWidth = def[1] * tileWidth;
 		boundsHeight = def[2] * tileHeight;
@@ -294,8 +294,8 @@ final class GameState {
 		}
 		if (ScreenConfig.pendingRefresh == 1) {
 			ScreenConfig.pendingRefresh = 0;
-			for (int i = 0; i < sprites.memberCount; i++)
-				refreshStats(sprites.members[i]);
+			for (int i = 0; i < party.memberCount; i++)
+				refreshStats(party.members[i]);
 		}
 		if (!story.isRunning())
 			story.startScript(story.findAutoScript(this));
@@ -393,7 +393,7 @@ final class GameState {
 			if (Math.abs(npc.attributes[1] - x) < tileWidth && Math.abs(npc.attributes[2] - y) < tileHeight) {
 				int script = story.findObjectScript(this, npc.attributes[0]);
 				if (script > 0) {
-					pc = npc.attributes[0];
+					currentNpc = npc.attributes[0];
 					story.startScript(script);
 				} else {
 					GraphicsUtil.showNotice(ScreenConfig.chatTexts[npc.attributes[9] % ScreenConfig.chatTexts.length]);
@@ -440,10 +440,10 @@ final class GameState {
 
 	/**
 	 * The screen a script exits to: 2 battle, 3 trade, 4 recruit, 5 training bar, 6 fishing and 17
-	 * activation, each with the npc pc.
+	 * activation, each with the npc currentNpc.
 	 */
 	private void openScreen(int result) {
-		Npc npc = npcs[pc];
+		Npc npc = npcs[currentNpc];
 		switch (result) {
 		case 2:
 			battle = new Battle();

@@ -259,7 +259,7 @@ final class ScriptRunner
         break;
       case 3:
     	// 3 - counter at threshold
-        if (gameState.sprites.counters.get(this.scriptDefs[id][5]) >= this.scriptDefs[id][6]) {
+        if (gameState.party.counters.get(this.scriptDefs[id][5]) >= this.scriptDefs[id][6]) {
           return 1;
         }
         break;
@@ -284,8 +284,8 @@ final class ScriptRunner
           firstMet = false;
 
           // Searches the party list for a member whose attributes[0] equals the wanted actor id.
-          for (int i = 0; i < gameState.sprites.memberCount; i++) {
-            if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][5]) {
+          for (int i = 0; i < gameState.party.memberCount; i++) {
+            if (gameState.party.members[i].attributes[0] == this.scriptDefs[id][5]) {
               firstMet = true;
               break;
             }
@@ -297,8 +297,8 @@ final class ScriptRunner
         if (this.scriptDefs[id][6] > 0) {
           secondMet = false;
 
-          for (int i = 0; i < gameState.sprites.memberCount; i++) {
-            if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][6]) {
+          for (int i = 0; i < gameState.party.memberCount; i++) {
+            if (gameState.party.members[i].attributes[0] == this.scriptDefs[id][6]) {
               secondMet = true;
               break;
             }
@@ -322,11 +322,11 @@ final class ScriptRunner
       case 8:
         if (this.scriptDefs[id][5] > 0) {
 	      // 8 - actor level
-	      for (int i = 0; i < gameState.sprites.memberCount; i++) {
+	      for (int i = 0; i < gameState.party.memberCount; i++) {
 	        // Only a party member whose attributes[0] matches is tested: attributes[21] must be at least
 	        // [6]. An actor not in the party fails.
-	        if (gameState.sprites.members[i].attributes[0] == this.scriptDefs[id][5]) {
-	          if (gameState.sprites.members[i].attributes[21] >= this.scriptDefs[id][6])
+	        if (gameState.party.members[i].attributes[0] == this.scriptDefs[id][5]) {
+	          if (gameState.party.members[i].attributes[21] >= this.scriptDefs[id][6])
 	            return 1;
 	        }
 	      }
@@ -672,7 +672,7 @@ final class ScriptRunner
           }
           else if (this.commands[this.pc][1] == 4) {
             // Selector 4 compares a stat summed across the party through sumStat.
-            int total = GameState.sumStat(gameState.sprites, this.commands[this.pc][2]);
+            int total = GameState.sumStat(gameState.party, this.commands[this.pc][2]);
             switch (this.commands[this.pc][3])
             {
               case 0:
@@ -690,7 +690,7 @@ final class ScriptRunner
           }
           else if (this.commands[this.pc][1] == 5) {
             // Selector 5 compares the party rank.
-            int rank = gameState.sprites.rank;
+            int rank = gameState.party.rank;
             switch (this.commands[this.pc][3])
             {
               case 0:
@@ -725,12 +725,12 @@ final class ScriptRunner
           }
           else if (this.commands[this.pc][1] == 7) {
             // Selector 7 ignores [3] and [4] and jumps only when the party is full.
-            if (gameState.sprites.memberCount >= gameState.sprites.maxMembers)
+            if (gameState.party.memberCount >= gameState.party.maxMembers)
               this.pc = (this.commands[this.pc][5] - 1);
           }
           else if (this.commands[this.pc][1] == 8) {
             // Selector 8 counts members other than the first. Example: 3 members give 2.
-            int others = gameState.sprites.memberCount - 1;
+            int others = gameState.party.memberCount - 1;
             switch (this.commands[this.pc][3])
             {
               case 0:
@@ -748,7 +748,7 @@ final class ScriptRunner
           }
           else if (this.commands[this.pc][1] == 9) {
             // Selector 9 compares the largest value of stat [2] in the party.
-            int max = GameState.maxStat(gameState.sprites, this.commands[this.pc][2]);
+            int max = GameState.maxStat(gameState.party, this.commands[this.pc][2]);
             switch (this.commands[this.pc][3])
             {
               case 0:
@@ -820,33 +820,33 @@ final class ScriptRunner
           }
 
           // Exit codes 8 to 12 return 2 to 6 in that order, code 17 returns 17, and codes 1 to 4
-          // open a menu and then return 0. A positive [4] first becomes gameState.pc for the
+          // open a menu and then return 0. A positive [4] first becomes gameState.currentNpc for the
           // screen-changing codes.
           switch (this.commands[this.pc][3])
           {
             case 10:
               if (this.commands[this.pc][4] > 0) {
-                gameState.pc = this.commands[this.pc][4];
+                gameState.currentNpc = this.commands[this.pc][4];
               }
               return 4;
             case 9:
               if (this.commands[this.pc][4] > 0) {
-                gameState.pc = this.commands[this.pc][4];
+                gameState.currentNpc = this.commands[this.pc][4];
               }
               return 3;
             case 8:
               if (this.commands[this.pc][4] > 0) {
-                gameState.pc = this.commands[this.pc][4];
+                gameState.currentNpc = this.commands[this.pc][4];
               }
               return 2;
             case 12:
               if (this.commands[this.pc][4] > 0) {
-                gameState.pc = this.commands[this.pc][4];
+                gameState.currentNpc = this.commands[this.pc][4];
               }
               return 6;
             case 11:
               if (this.commands[this.pc][4] > 0) {
-                gameState.pc = this.commands[this.pc][4];
+                gameState.currentNpc = this.commands[this.pc][4];
               }
               return 5;
             case 4:
@@ -987,7 +987,7 @@ final class ScriptRunner
           // The party change happens only when both [2] and [3] are positive; the actor in [1] is
           // shown either way.
           if (this.commands[this.pc][2] > 0 && this.commands[this.pc][3] > 0)
-            gameState.setPartyMember(gameState.sprites, this.commands[this.pc][1], this.commands[this.pc][2], this.commands[this.pc][3]);
+            gameState.setPartyMember(gameState.party, this.commands[this.pc][1], this.commands[this.pc][2], this.commands[this.pc][3]);
           // The refresh flag and showActor come after finishScript, so they take effect after the
           // runner has already stopped.
           ScreenConfig.pendingRefresh = 1;
@@ -1009,7 +1009,7 @@ final class ScriptRunner
             gameState.pauseTicks = 40;
           }
           if ((id = this.commands[this.pc][3]) > 0) {
-            gameState.addPartyMember(id, gameState.sprites);
+            gameState.addPartyMember(id, gameState.party);
 
           }
 
@@ -1167,9 +1167,9 @@ final class ScriptRunner
         case 23:
           // 23 - branch on actor pose value: [1] actor (0 = current), [2] index, [3] comparison, [4] value, [5] jump target
           if (this.commands[this.pc][1] == 0) {
-            // A 0 actor is replaced by gameState.pc and written back into the row, so later passes
+            // A 0 actor is replaced by gameState.currentNpc and written back into the row, so later passes
             // over this row reuse that actor.
-            this.commands[this.pc][1] = gameState.pc;
+            this.commands[this.pc][1] = gameState.currentNpc;
           }
 
           switch (this.commands[this.pc][3])
@@ -1191,7 +1191,7 @@ final class ScriptRunner
           // 19 - initial effect + multi-party
           int mode = this.commands[this.pc][1];
           // A zero [5] means the first id in the party list.
-          int actorId = this.commands[this.pc][5] > 0 ? this.commands[this.pc][5] : gameState.sprites.ids[0];
+          int actorId = this.commands[this.pc][5] > 0 ? this.commands[this.pc][5] : gameState.party.ids[0];
 
           if (this.commands[this.pc][2] > 0) {
             // Mode 1 sets a frame and adds [3] with [4] to the party; mode 2 applies an effect and
@@ -1205,11 +1205,11 @@ final class ScriptRunner
           }
           if (this.commands[this.pc][3] > 0)
             if (mode == 1) {
-              gameState.addToParty(gameState.sprites, this.commands[this.pc][3], this.commands[this.pc][4]);
+              gameState.addToParty(gameState.party, this.commands[this.pc][3], this.commands[this.pc][4]);
             }
             else if (mode == 2) {
               for (int k = 0; k < this.commands[this.pc][4]; k++)
-                gameState.unlockMember(gameState.sprites, this.commands[this.pc][3]); 
+                gameState.unlockMember(gameState.party, this.commands[this.pc][3]); 
             }
           break;
         }
@@ -1222,9 +1222,9 @@ final class ScriptRunner
           // [5] jump target
 
           if (this.commands[this.pc][1] == 0) {
-            // As in command 23, a 0 actor is replaced by gameState.pc and stored back into the
+            // As in command 23, a 0 actor is replaced by gameState.currentNpc and stored back into the
             // row.
-            this.commands[this.pc][1] = gameState.pc;
+            this.commands[this.pc][1] = gameState.currentNpc;
           }
 
           switch (this.commands[this.pc][3])
@@ -1404,7 +1404,7 @@ final class ScriptRunner
           // 22 - branch on actor deltas
           if (this.commands[this.pc][1] == 0) {
             // The actor fallback is written into the row, as in commands 20 and 23.
-            this.commands[this.pc][1] = gameState.pc;
+            this.commands[this.pc][1] = gameState.currentNpc;
           }
           switch (this.commands[this.pc][3])
           {
@@ -1426,7 +1426,7 @@ final class ScriptRunner
           // 21 - branch on actor base stats
           if (this.commands[this.pc][1] == 0) {
             // The actor fallback is written into the row, as in commands 20 and 23.
-            this.commands[this.pc][1] = gameState.pc;
+            this.commands[this.pc][1] = gameState.currentNpc;
           }
           switch (this.commands[this.pc][3])
           {

@@ -168,7 +168,7 @@ public class BattleTest {
 		assertEquals(String.valueOf(player.gold - gold), ScreenConfig.goldValue);
 		assertEquals(2, player.hero.stats[36]);
 		assertTrue(player.battle.stars > 0);
-		assertTrue(player.sprites.counters.get(24) == 1);
+		assertTrue(player.party.counters.get(24) == 1);
 		e.key('0');
 		assertEquals("rows show first", 14, e.game.state);
 		int[] early = e.pixels();

@@ -211,7 +211,7 @@ public class GameMenuTest {
 		assertEquals(2, loaded.story.scriptDefs[1][1]);
 		assertFalse(loaded.story.isRunning());
 		assertEquals(1, loaded.mapFlags[2]);
-		assertSame(loaded.hero, loaded.sprites.members[0]);
+		assertSame(loaded.hero, loaded.party.members[0]);
 		assertEquals("the bow worn still shoots", 4, loaded.hero.gear[36]);
 		l.talkTo(2);
 		assertEquals(25, l.game.state);

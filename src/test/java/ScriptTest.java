@@ -99,8 +99,8 @@ public class ScriptTest {
 		assertFalse("nobody joined yet", player.story.isRunning());
 		faceAndConfirm(e, 9);
 		playThrough(e, 1);
-		assertEquals(2, player.sprites.memberCount);
-		assertSame(player.npcs[9], player.sprites.members[1]);
+		assertEquals(2, player.party.memberCount);
+		assertSame(player.npcs[9], player.party.members[1]);
 		assertEquals(5, player.npcs[9].followerCount);
 		int soldiers = player.hero.followerCount;
 		faceAndConfirm(e, 4);
@@ -138,7 +138,7 @@ public class ScriptTest {
 			playThrough(e, 1);
 			e.tick(1);
 			assertEquals(exits[i][1], e.game.state);
-			assertEquals(exits[i][0], e.game.player.pc);
+			assertEquals(exits[i][0], e.game.player.currentNpc);
 			if (i == 1 || i == 2)
 				assertEquals(i == 1 ? 1 : 3, ScreenConfig.shopType);
 		}
@@ -161,9 +161,9 @@ public class ScriptTest {
 	public void everyBranchFamilyJumpsOnlyWhenItsComparisonHolds() {
 		Emulator e = new Emulator().field();
 		e.game.player.story.finishScript(2);
-		e.game.player.sprites.maxMembers = 1;
+		e.game.player.party.maxMembers = 1;
 		assertEquals(0, misses(e, 90));
-		e.game.player.sprites.maxMembers = 6;
+		e.game.player.party.maxMembers = 6;
 		assertEquals(15, misses(e, 91));
 	}
 
