@@ -547,7 +547,7 @@ final class GraphicsUtil {
 	}
 
 	// the dialog box colour, which ScriptRunner's choice box shares
-	private static final int DIALOG_COLOR = -14079700;
+	static final int DIALOG_COLOR = -14079700;
 	// characters of the dialog line shown so far; the line appears a few at a time
 	private int shownChars;
 	private String shownText;

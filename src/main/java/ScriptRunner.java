@@ -9,6 +9,7 @@
  * Ending through finishScript writes the script's result into the definition table, which later
  * condition checks read.
  */
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Interpreter for .spt script files, handling operations like messages, branching, and state updates.
@@ -32,7 +33,7 @@ final class ScriptRunner
   private int textIndex;
   private String speakerName;
   private Image[] images;
-  private SpriteSheet[] actors;
+  private SpriteSheet[] sheets;
   private Sprite[] sprites;
   /**
    * Id of the running script, or 0 when none runs; every public entry point checks it before doing
@@ -461,21 +462,21 @@ final class ScriptRunner
   // Load animated image
   private void loadAnimation(int index, int sprId, int id) {
     // Slot 0 and out-of-range slots are ignored, which matches the +1 sizing done in command 25.
-    if (index <= 0 || index >= this.actors.length || sprId <= 0 || sprId >= this.sprites.length) {
+    if (index <= 0 || index >= this.sheets.length || sprId <= 0 || sprId >= this.sprites.length) {
       return;
     }
 
     // A sheet is loaded once per slot, from the .anu data and its frame image, and reused by later
     // calls with the same index.
-    if (this.actors[index] == null) {
-      this.actors[index] = new SpriteSheet();
-      this.actors[index].load(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(".anu").toString());
-      this.actors[index].setImage(0, GraphicsUtil.loadImage(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString()));
+    if (this.sheets[index] == null) {
+      this.sheets[index] = new SpriteSheet();
+      this.sheets[index].load(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(".anu").toString());
+      this.sheets[index].setImage(0, GraphicsUtil.loadImage(new StringBuffer().append("/anim/am").append(String.valueOf(id)).append(ScreenConfig.imageExt).toString()));
     }
 
     // Each call makes a new sprite over the shared sheet and parks it at -800,-800, off screen,
     // until command 28 places it.
-    this.sprites[sprId] = new Sprite(this.actors[index]);
+    this.sprites[sprId] = new Sprite(this.sheets[index]);
     this.sprites[sprId].setPosition(-800, -800);
   }
 
@@ -953,7 +954,7 @@ final class ScriptRunner
           int spriteCount = this.commands[this.pc][3];
           // All earlier resources are dropped first, so a count of 0 leaves that array null.
           this.images = null;
-          this.actors = null;
+          this.sheets = null;
           this.sprites = null;
           if (imageCount > 0) {
             // One extra slot is allocated because slot 0 is not used. Example: 3 images give
@@ -961,7 +962,7 @@ final class ScriptRunner
             this.images = new Image[imageCount + 1];
           }
           if (sheetCount > 0) {
-            this.actors = new SpriteSheet[sheetCount + 1];
+            this.sheets = new SpriteSheet[sheetCount + 1];
           }
           if (spriteCount > 0)
             this.sprites = new Sprite[spriteCount + 1];
@@ -1363,8 +1364,6 @@ final class ScriptRunner
           }
           // The portrait number indexes images; 0 means no portrait.
           this.portraitId = this.commands[this.pc][2];
-          if (this.portraitId == 0)
-            this.portraitId = 0; 
           this.portraitSide = this.commands[this.pc][3];
           int textId;
           // A set override replaces the line in texts itself, so the new line stays for the rest
@@ -1485,24 +1484,23 @@ final class ScriptRunner
     this.choiceActive = 0;
     this.overlayActive = 0;
     this.selectedOption = 0;
-    ScriptRunner local = this;
 
     // Slots are emptied but the arrays are kept; command 25 of the next script replaces them.
-    if (local.sprites != null) {
-      for (int i = 0; i < local.sprites.length; i++) {
-        local.sprites[i] = null;
+    if (this.sprites != null) {
+      for (int i = 0; i < this.sprites.length; i++) {
+        this.sprites[i] = null;
       }
     }
 
-    if (local.actors != null) {
-      for (int i = 0; i < local.actors.length; i++) {
-        local.actors[i] = null;
+    if (this.sheets != null) {
+      for (int i = 0; i < this.sheets.length; i++) {
+        this.sheets[i] = null;
       }
     }
 
-    if (local.images != null) {
-      for (int i = 0; i < local.images.length; i++) {
-        local.images[i] = null;
+    if (this.images != null) {
+      for (int i = 0; i < this.images.length; i++) {
+        this.images[i] = null;
       }
     }
 
@@ -1549,10 +1547,9 @@ final class ScriptRunner
         if (this.choiceActive > 0) {
 
           this.choiceActive = 0;
-          int selected;
           // pc is set straight to the chosen row with no minus one, because runStep starts its
           // next tick at pc without adding one first.
-          this.pc = this.choices[(selected = this.choices[0][0])][0];
+          this.pc = this.choices[this.choices[0][0]][0];
         }
         break;
     }
@@ -1603,9 +1600,9 @@ final class ScriptRunner
       // The portrait needs a loaded image and more than 5 ticks since the line appeared.
       if (this.portraitId > 0 && this.images[this.portraitId] != null && this.waitTicks > 5) {
         if (this.portraitSide == 0)
-          GraphicsUtil.g.drawImage(this.images[this.portraitId], 200, ScreenConfig.screenHeight - 88, 36);
+          GraphicsUtil.g.drawImage(this.images[this.portraitId], 200, ScreenConfig.screenHeight - 88, Graphics.BOTTOM | Graphics.LEFT);
         else {
-          GraphicsUtil.g.drawImage(this.images[this.portraitId], ScreenConfig.screenWidth - 60, ScreenConfig.screenHeight - 88, 40);
+          GraphicsUtil.g.drawImage(this.images[this.portraitId], ScreenConfig.screenWidth - 60, ScreenConfig.screenHeight - 88, Graphics.BOTTOM | Graphics.RIGHT);
         }
       }
       // Dialogue hides the choice box and sprites for this frame.
@@ -1620,7 +1617,7 @@ final class ScriptRunner
       int listHeight = this.choices[0][1] * GraphicsUtil.lineHeight;
       int boxHeight = listHeight + 40;
       int listTop = ScreenConfig.screenHeight - listHeight;
-      GraphicsUtil.fillRect(0, ScreenConfig.screenHeight - boxHeight, width, boxHeight, -14079700);
+      GraphicsUtil.fillRect(0, ScreenConfig.screenHeight - boxHeight, width, boxHeight, GraphicsUtil.DIALOG_COLOR);
       for (int i = 1; i <= this.choices[0][1]; i++) {
         GraphicsUtil.drawText(this.texts[this.choices[i][1]], 20, listTop + GraphicsUtil.lineHeight * (i - 1) - 10, -15663344, 1);
       }
