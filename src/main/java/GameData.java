@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -126,47 +127,47 @@ final class GameData {
 			// and its split would parse the wrong file.
 			GraphicsUtil.readTextFile("/sys/def.pp");
 			ScreenConfig.screenWidth = Integer.valueOf((GraphicsUtil.configValues = GraphicsUtil
-					.splitConfig(GraphicsUtil.textBuffer))[(1)]);
-			ScreenConfig.screenHeight = Integer.valueOf((GraphicsUtil.configValues[(2)]));
-			ScreenConfig.canvasOffsetX = Integer.valueOf((GraphicsUtil.configValues[(3)]));
-			ScreenConfig.canvasOffsetY = Integer.valueOf((GraphicsUtil.configValues[(4)]));
+					.splitConfig(GraphicsUtil.textBuffer))[1]);
+			ScreenConfig.screenHeight = Integer.valueOf(GraphicsUtil.configValues[2]);
+			ScreenConfig.canvasOffsetX = Integer.valueOf(GraphicsUtil.configValues[3]);
+			ScreenConfig.canvasOffsetY = Integer.valueOf(GraphicsUtil.configValues[4]);
 		}
 
 		// Help and about use the returned text directly rather than textBuffer.
 		ScreenConfig.helpText = GraphicsUtil.readTextFile("/sys/he.pp");
 		ScreenConfig.aboutText = GraphicsUtil.readTextFile("/sys/ab.pp");
 		GraphicsUtil.readTextFile("/db/item");
-		ScreenConfig.itemNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.itemNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/itemnote");
-		ScreenConfig.itemNotes = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.itemNotes = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/npc");
-		ScreenConfig.npcNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.npcNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/skill");
-		ScreenConfig.skillNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.skillNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/skillnote");
-		ScreenConfig.skillNotes = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.skillNotes = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/skillcond");
-		ScreenConfig.skillConditions = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.skillConditions = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/sence");
-		ScreenConfig.sceneNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.sceneNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/power");
 		GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/chat");
-		ScreenConfig.chatTexts = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.chatTexts = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/tip");
-		ScreenConfig.tips = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.tips = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/miss");
-		ScreenConfig.missionNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.missionNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/missnote");
-		ScreenConfig.missionNotes = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.missionNotes = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/achm");
-		ScreenConfig.achievementNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.achievementNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/achmnote");
-		ScreenConfig.achievementNotes = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.achievementNotes = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/fmt");
-		ScreenConfig.formationNames = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.formationNames = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		GraphicsUtil.readTextFile("/db/fmtnote");
-		ScreenConfig.formationNotes = (GraphicsUtil.splitEntries(GraphicsUtil.textBuffer));
+		ScreenConfig.formationNotes = GraphicsUtil.splitEntries(GraphicsUtil.textBuffer);
 		ScreenConfig.heroImage = GraphicsUtil.loadImage("/man/gy"
 				+ ScreenConfig.imageExt);
 		ScreenConfig.heroImage2 = GraphicsUtil.loadImage("/man/gy2"
@@ -321,7 +322,7 @@ final class GameData {
 		if (ScreenConfig.npcDefs == null) {
 			ScreenConfig.npcDefs = ResourceLoader.loadTable("/db/NpcDef.dat");
 			// One entry longer than npcDefs.
-			ScreenConfig.npcStates = new int[(ScreenConfig.npcDefs.length + 1)];
+			ScreenConfig.npcStates = new int[ScreenConfig.npcDefs.length + 1];
 		}
 		if (ScreenConfig.sceneDefs == null) {
 			ScreenConfig.sceneDefs = ResourceLoader.loadTable("/db/SenceDef.dat");
@@ -343,9 +344,9 @@ final class GameData {
 			int i = 1;
 			while (i <= 15) {
 				ScreenConfig.formationTargets[i] = ResourceLoader
-						.loadByteGrid(("/db/FT" + String.valueOf(i) + ".fmt"));
+						.loadByteGrid("/db/FT" + String.valueOf(i) + ".fmt");
 				ScreenConfig.formationSlots[i] = ResourceLoader
-						.loadByteGrid(("/db/FS" + String.valueOf(i) + ".fmt"));
+						.loadByteGrid("/db/FS" + String.valueOf(i) + ".fmt");
 				i = i + 1;
 			}
 		}
@@ -1092,10 +1093,9 @@ final class GameData {
 				// active. Tab 2 first moves focus into the grid, and a second confirm buys the
 				// focused item.
 				if (shopTab < 2) {
-					int tab = shopTab;
 					if (ScreenConfig.smsState == 0 && state == 37) {
 						ScreenConfig.smsState = 1;
-						switch (tab) {
+						switch (shopTab) {
 						case 0:
 							ScreenConfig.smsType = 2;
 							break;
@@ -1132,18 +1132,16 @@ final class GameData {
 				}
 				break;
 			case 39: {
-				String s = "";
 				// Submits saveData.data[8] along with the name of the last unlocked achievement,
 				// then waits in state 41 showing statusText.
-				String s1 = "1:" + ScreenConfig.achievementNames[achievements.unlockedIndex];
-				Billing.service.submitScore(saveData.data[8], "", 0, 0, s, s, s1);
+				String note = "1:" + ScreenConfig.achievementNames[achievements.unlockedIndex];
+				Billing.service.submitScore(saveData.data[8], "", 0, 0, "", "", note);
 				ScreenConfig.statusText = "\u6570\u636e\u53d1\u9001\u4e2d...";
 				state = 41;
 				break;
 			}
 			case 40: {
-				String s = "";
-				Billing.service.submitScore(saveData.data[8], "", 0, 0, s, s, "");
+				Billing.service.submitScore(saveData.data[8], "", 0, 0, "", "", "");
 				ScreenConfig.statusText = "\u6570\u636e\u53d1\u9001\u4e2d...";
 				state = 41;
 				break;
@@ -1338,7 +1336,7 @@ final class GameData {
 						player.sceneId = din.readShort();
 
 						player.npcCount = din.readShort();
-						short map_y = din.readShort();
+						short heroId = din.readShort();
 						// NPC index 0 is never stored. Each NPC has 24 attribute shorts. Actors
 						// add 50 stat shorts, and types 2 and 3 then add 12 skill bytes, 14
 						// equipment bytes, a formation byte, a bag-size byte and 23 shorts per bag
@@ -1395,7 +1393,7 @@ final class GameData {
 						}
 
 						// set the main player
-						player.hero = player.getNpc(map_y);
+						player.hero = player.getNpc(heroId);
 
 						if (ScreenConfig.buildNumber != 77
 								|| player.hero.stats[36] <= 8) {
@@ -1717,8 +1715,8 @@ final class GameData {
 	public final void render() {
 		GraphicsUtil.clearScreen(0);
 
-		int rightKeyX = (ScreenConfig.screenWidth - 40);
-		int softKeyY = (ScreenConfig.screenHeight - 20);
+		int rightKeyX = ScreenConfig.screenWidth - 40;
+		int softKeyY = ScreenConfig.screenHeight - 20;
 
 		try {
 			switch (state) {
@@ -1836,7 +1834,7 @@ final class GameData {
 							400, 170 + GraphicsUtil.fontHeight);
 					GraphicsUtil.drawText(ScreenConfig.scoreLabel, 210, 170, -1, 1);
 					GraphicsUtil.drawNumber(ScreenConfig.numImage2, 300, 170,
-							(long) Counters.score, 0);
+							Counters.score, 0);
 				}
 
 				if (resultTimer > 70) {
@@ -1886,8 +1884,7 @@ final class GameData {
 				GraphicsUtil.drawWrappedText(GraphicsUtil.tipText, 10, 70,
 						ScreenConfig.screenWidth - 20, ScreenConfig.screenHeight, 0, -1, 1);
 				// The 200 px track is centered. On a 360 px screen bar_x is 80, and loadingShown
-				// 25 fills the line to x = 180, where the progress cursor is centered (anchor 3 is
-				// HCENTER|VCENTER).
+				// 25 fills the line to x = 180, where the progress cursor is centered.
 				int bar_x = (ScreenConfig.screenWidth - 200) / 2;
 				int bar_y = ScreenConfig.screenHeight - 50;
 				GraphicsUtil.g.setColor(0);
@@ -1898,7 +1895,7 @@ final class GameData {
 						+ (ScreenConfig.loadingShown << 2), bar_y + 1);
 
 				GraphicsUtil.g.drawImage(GraphicsUtil.progressCursor, bar_x
-						+ (ScreenConfig.loadingShown << 2), bar_y + 1, 3);
+						+ (ScreenConfig.loadingShown << 2), bar_y + 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			case 18:
@@ -1969,14 +1966,14 @@ final class GameData {
 				int y_pop = (ScreenConfig.screenHeight - 320) / 2;
 				GraphicsUtil.fillRect(x_pop, y_pop, 240, 320, -16777216);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 170, y_pop + 10,
-						(long) panel.row, (long) panel.rowCount);
+						panel.row, panel.rowCount);
 				GraphicsUtil.drawText(ScreenConfig.trainingTitle, x_pop + 10, y_pop + 10, -2039584, 1);
 				GraphicsUtil.drawWrappedText(ScreenConfig.trainingNote, 5, 280,
 						ScreenConfig.screenWidth - 10, 120, 0, -1, 0);
 				// Each row has up to three zones for the current stage, stored as [start, end]
 				// offsets within the bar. A zone with both values 0 is skipped. Zone {40, 70} is
 				// drawn as a 30 px strip starting at x_pop + 60, and the cursor image is centered
-				// on cursorX (anchor 17 is HCENTER|TOP).
+				// on cursorX.
 				for (int row = 0; row < panel.rowCount; row++) {
 					GraphicsUtil.g.setColor(-16777216);
 					GraphicsUtil.g.fillRect(x_pop + 20, y_pop + 50 + row * 35, panel.barWidth, 20);
@@ -1992,7 +1989,7 @@ final class GameData {
 					}
 					GraphicsUtil.g.setColor(-1);
 					GraphicsUtil.g.drawImage(ScreenConfig.lockCursorImage,
-							x_pop + 20 + panel.cursorX[row], y_pop + 50 + row * 35, 17);
+							x_pop + 20 + panel.cursorX[row], y_pop + 50 + row * 35, Graphics.HCENTER | Graphics.TOP);
 				}
 				GraphicsUtil.drawCursor(x_pop + 20, y_pop + 50 + 35 * panel.row, 200, 20);
 				break;
@@ -2022,9 +2019,9 @@ final class GameData {
 				}
 				// The upper total is the negated balance and the lower one is the balance itself,
 				// so a balance of -80 reads 80 above and -80 below.
-				GraphicsUtil.drawNumber(ScreenConfig.numImage11, 151, 9, (long) -player.trade.balance, 1);
-				GraphicsUtil.drawNumber(ScreenConfig.numImage12, 151, 157, (long) player.trade.balance, 1);
-				GraphicsUtil.drawNumber(ScreenConfig.numImage1, 56, 157, (long) player.trade.funds, 0);
+				GraphicsUtil.drawNumber(ScreenConfig.numImage11, 151, 9, -player.trade.balance, 1);
+				GraphicsUtil.drawNumber(ScreenConfig.numImage12, 151, 157, player.trade.balance, 1);
+				GraphicsUtil.drawNumber(ScreenConfig.numImage1, 56, 157, player.trade.funds, 0);
 				// Slot i is placed at column i % 10 and row i / 10. Slot 23 is drawn at x = 11 + 3
 				// * 22 = 77, y = 24 + 2 * 22 = 68; stackable items also get their count drawn 15
 				// px lower.
@@ -2035,7 +2032,7 @@ final class GameData {
 					GraphicsUtil.drawItemIcon(itemId = player.trade.bags[0].itemAt(i), x + 2, y + 2, 0);
 					if (ItemBag.isStackable(itemId)) {
 						GraphicsUtil.drawNumber(ScreenConfig.numImage0, x, y + 15,
-								(long) player.trade.bags[0].countOf(itemId), 0);
+								player.trade.bags[0].countOf(itemId), 0);
 					}
 				}
 				for (int i = 0; i < player.trade.bags[1].size; i++) {
@@ -2045,7 +2042,7 @@ final class GameData {
 					GraphicsUtil.drawItemIcon(itemId = player.trade.bags[1].itemAt(i), x + 2, y + 2, 0);
 					if (ItemBag.isStackable(itemId)) {
 						GraphicsUtil.drawNumber(ScreenConfig.numImage0, x, y + 15,
-								(long) player.trade.bags[1].countOf(itemId), 0);
+								player.trade.bags[1].countOf(itemId), 0);
 					}
 				}
 				if (player.trade.cursorOnTop) {
@@ -2124,19 +2121,19 @@ final class GameData {
 				GraphicsUtil.drawText(ScreenConfig.rollTitle, x_pop + 10, y_pop + 10, -1084672, 1);
 				GraphicsUtil.drawText(ScreenConfig.strengthLabel, x_pop + 60, y_pop + 50, -9787932, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 120, y_pop + 53,
-						(long) ScreenConfig.rolledStats[0][2], 0);
+						ScreenConfig.rolledStats[0][2], 0);
 				GraphicsUtil.drawText(ScreenConfig.agilityLabel, x_pop + 60, y_pop + 80, -9787932, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 120, y_pop + 83,
-						(long) ScreenConfig.rolledStats[1][2], 0);
+						ScreenConfig.rolledStats[1][2], 0);
 				GraphicsUtil.drawText(ScreenConfig.staminaLabel, x_pop + 60, y_pop + 110, -9787932, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 120, y_pop + 113,
-						(long) ScreenConfig.rolledStats[2][2], 0);
+						ScreenConfig.rolledStats[2][2], 0);
 				GraphicsUtil.drawText(ScreenConfig.wisdomLabel, x_pop + 60, y_pop + 140, -9787932, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 120, y_pop + 143,
-						(long) ScreenConfig.rolledStats[3][2], 0);
+						ScreenConfig.rolledStats[3][2], 0);
 				GraphicsUtil.drawText(ScreenConfig.luckLabel, x_pop + 60, y_pop + 170, -9787932, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 120, y_pop + 173,
-						(long) ScreenConfig.rolledStats[4][2], 0);
+						ScreenConfig.rolledStats[4][2], 0);
 				GraphicsUtil.drawButton(x_pop + 100, y_pop + 240, ScreenConfig.rerollLabel);
 				GraphicsUtil.drawCursor(x_pop + 100, y_pop + 240, (GraphicsUtil.charWidth << 1) + 4,
 						GraphicsUtil.fontHeight + 4);
@@ -2165,7 +2162,7 @@ final class GameData {
 					GraphicsUtil.drawText("\u5df2\u7ecf\u53d1\u9001\uff1a", 5,
 							ScreenConfig.screenHeight - 40, -1, 1);
 					GraphicsUtil.drawNumber(ScreenConfig.numImage1, 85, ScreenConfig.screenHeight - 37,
-							(long) saveData.data[2], 0);
+							saveData.data[2], 0);
 				} else {
 					GraphicsUtil.drawWrappedText(ScreenConfig.shopTexts[1], 5, 30,
 							ScreenConfig.screenWidth - 10, 300, 0, -1, 1);
@@ -2322,7 +2319,7 @@ final class GameData {
 				5, 120, -1063680, 1);
 		GraphicsUtil.drawNumber(ScreenConfig.numImage1,
 				5 + (GraphicsUtil.charWidth * 6), 120,
-				(long) player.hero.bag.countOf(40), 0);
+				player.hero.bag.countOf(40), 0);
 	}
 
 	/**
@@ -2333,16 +2330,16 @@ final class GameData {
 	private static void drawMainMenu() {
 		int popX = (ScreenConfig.screenWidth - 80) / 2;
 		int popY = ScreenConfig.screenHeight - 50;
-		GraphicsUtil.g.drawImage(GraphicsUtil.menuBackground, 0, 0, 20);
+		GraphicsUtil.g.drawImage(GraphicsUtil.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-		GraphicsUtil.g.drawImage(GraphicsUtil.menuFrame, ScreenConfig.screenWidth / 2, popY - 8, 17);
+		GraphicsUtil.g.drawImage(GraphicsUtil.menuFrame, ScreenConfig.screenWidth / 2, popY - 8, Graphics.HCENTER | Graphics.TOP);
 
 		GraphicsUtil.drawLeftArrow(popX - 20, popY + 5);
 		GraphicsUtil.drawRightArrow(popX + 95, popY + 5);
 
-		String temp = ScreenConfig.mainMenuItems[ScreenConfig.menuIndex];
-		int temp_x = (ScreenConfig.screenWidth - temp.length() * GraphicsUtil.charWidth) / 2;
-		GraphicsUtil.drawText(temp, temp_x, popY, -1, 0);
+		String entry = ScreenConfig.mainMenuItems[ScreenConfig.menuIndex];
+		int entryX = (ScreenConfig.screenWidth - entry.length() * GraphicsUtil.charWidth) / 2;
+		GraphicsUtil.drawText(entry, entryX, popY, -1, 0);
 	}
 
 	/**
@@ -2353,8 +2350,6 @@ final class GameData {
 	 */
 	public final boolean saveProgress() {
 		// save the settings shared by all slots
-		boolean noerr = true;
-
 		ByteArrayOutputStream saveBuffer;
 		DataOutputStream bos;
 		saveBuffer = new ByteArrayOutputStream();
@@ -2395,7 +2390,7 @@ final class GameData {
 		} catch (Exception e) {
 			return false;
 		}
-		return noerr;
+		return true;
 	}
 
 	/**
@@ -2479,11 +2474,11 @@ final class GameData {
 				}
 
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 70, 50 + slot * 50 + 12,
-						(long) saveData.slots[slot][0], 0);
+						saveData.slots[slot][0], 0);
 
 				GraphicsUtil.drawText(ScreenConfig.levelText, x_pop + 120, 50 + slot * 50 + 10, -986896, 1);
 				GraphicsUtil.drawNumber(ScreenConfig.numImage2, x_pop + 200, 50 + slot * 50 + 12,
-						(long) saveData.slots[slot][2], 0);
+						saveData.slots[slot][2], 0);
 
 			}
 
@@ -2493,28 +2488,28 @@ final class GameData {
 
 	private void drawOptionsPanel() {
 		GraphicsUtil.drawSideBackground(0, 0);
-		int year_temp = 0;
+		int row = 0;
 		// Draws the current option and up to three after it, downward from y 120, and then the
 		// current option again with up to three before it, upward. Colors come from listColors by
 		// distance, so that array needs at least four entries. With optionIndex 1 the first loop
 		// draws indices 1..4 and the second draws 1 and 0.
 		for (int index = ScreenConfig.optionIndex; index < ScreenConfig.optionList.length; index++) {
 			GraphicsUtil.drawText(ScreenConfig.optionNames[index], 8, 120
-					+ year_temp * 30,
-					GraphicsUtil.listColors[year_temp], 1);
-			year_temp++;
-			if (year_temp > 3) {
+					+ row * 30,
+					GraphicsUtil.listColors[row], 1);
+			row++;
+			if (row > 3) {
 				break;
 			}
 		}
-		year_temp = 0;
+		row = 0;
 
 		for (int index = ScreenConfig.optionIndex; index >= 0; index--) {
 			GraphicsUtil.drawText(ScreenConfig.optionNames[index], 8, 120
-					- year_temp * 30,
-					GraphicsUtil.listColors[year_temp], 1);
-			year_temp++;
-			if (year_temp > 3) {
+					- row * 30,
+					GraphicsUtil.listColors[row], 1);
+			row++;
+			if (row > 3) {
 				break;
 			}
 		}
@@ -2541,12 +2536,12 @@ final class GameData {
 			GraphicsUtil.drawText(ScreenConfig.optionCountLabel, 80 + 8, 140, -1063680, 1);
 
 			GraphicsUtil.drawNumber(ScreenConfig.numImage1, 80 + 8 + 92, 144,
-					(long) ScreenConfig.optionData[8], (long) ScreenConfig.optionData[9]);
+					ScreenConfig.optionData[8], ScreenConfig.optionData[9]);
 
 			// check IsEquiped
-			int ipt = ScreenConfig.optionData[7];
+			int slot = ScreenConfig.optionData[7];
 
-			if (player.hero.bag.slots[ipt][8] > 0) {
+			if (player.hero.bag.slots[slot][8] > 0) {
 				GraphicsUtil.drawText("\u88c5\u5907\u4e2d", 80 + 8, 170, -14160128, 1);
 			}
 		}
@@ -2554,17 +2549,17 @@ final class GameData {
 		GraphicsUtil.drawTopBar(0, 0);
 		if (state == 28) {
 
-			GraphicsUtil.drawText(ScreenConfig.optionTitles[0], 90 + 0, 5,
+			GraphicsUtil.drawText(ScreenConfig.optionTitles[0], 90, 5,
 					-9787932, 1);
 		}
 		if (state == 29) {
 
-			GraphicsUtil.drawText(ScreenConfig.optionTitles[1], 90 + 0, 5,
+			GraphicsUtil.drawText(ScreenConfig.optionTitles[1], 90, 5,
 					-9787932, 1);
 		}
 		if (state == 30) {
 
-			GraphicsUtil.drawText(ScreenConfig.optionTitles[2], 90 + 0, 5,
+			GraphicsUtil.drawText(ScreenConfig.optionTitles[2], 90, 5,
 					-9787932, 1);
 		}
 		// Dialog 1 asks for confirmation using optionTitles[optionType - 1]. Dialog 2 paints skill
@@ -2602,7 +2597,7 @@ final class GameData {
 			GraphicsUtil.drawText("\u4f60\u83b7\u5f97\u7684\u79ef\u5206\u4e3a\uff1a", x_pop + 10,
 					y_pop + 10, -1, 0);
 			GraphicsUtil.drawNumber(ScreenConfig.numImage1, x_pop + 10,
-					y_pop + 30, (long) saveData.data[8],
+					y_pop + 30, saveData.data[8],
 					0);
 		}
 		if (type == 2) {
@@ -2635,7 +2630,7 @@ final class GameData {
 			try {
 				RecordStore rs = RecordStore
 						.openRecordStore(
-								rmsNames[(slotNumber)], true);
+								rmsNames[slotNumber], true);
 
 				// The field order from here on must match the reader in startSession exactly;
 				// adding or moving a field means changing both.
