@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 
@@ -52,7 +51,7 @@ public final class HttpDispatcher {
         if (!this.running) {
             this.running = true;
             this.worker = new HttpWorker(this);
-            this.worker.setPriority(5);
+            this.worker.setPriority(Thread.NORM_PRIORITY);
             this.worker.start();
         }
     }
@@ -98,7 +97,7 @@ public final class HttpDispatcher {
      * the other host mode. At most one listener method is called, and none when the request is
      * canceled.
      */
-    static void performRequest(HttpDispatcher http, HttpMessage msg, HttpWorker communicator) {
+    static void performRequest(HttpDispatcher http, HttpMessage msg, HttpWorker worker) {
         HttpMessage result = new HttpMessage(null, null, null);
         HttpListener listener = msg.getListener();
         HttpConnection httpConn = null;
@@ -107,7 +106,7 @@ public final class HttpDispatcher {
         ByteArrayOutputStream baos = null;
         boolean isError = false;
         // host mode for this request; stored back into useAltHost after a successful request
-        boolean flag = useAltHost;
+        boolean altHost = useAltHost;
         // Set by the first failure and by any redirect, so the host mode can switch only once and
         // never after a redirect.
         boolean retried = false;
@@ -116,7 +115,7 @@ public final class HttpDispatcher {
             while (true) {
                 String url = msg.getUrl();
                 HttpConnection connection;
-                if (flag) {
+                if (altHost) {
                     // route through the gateway and pass the real host in X-Online-Host
                     int prefixLength = "http://".length();
                     int i = url.indexOf('/', prefixLength);
@@ -160,7 +159,7 @@ public final class HttpDispatcher {
                     responseCode = httpConn.getResponseCode();
                     // A cancel seen here returns without calling the listener. The finally block
                     // still closes everything.
-                    if (communicator.canceled) {
+                    if (worker.canceled) {
                         return;
                     }
                 } catch (Throwable e) {
@@ -168,13 +167,13 @@ public final class HttpDispatcher {
                     // is rethrown to the outer handlers.
                     if (!retried) {
                         // retry once with the other host mode
-                        flag = !flag;
+                        altHost = !altHost;
                         retried = true;
                         try {
                             if (output != null) {
                                 output.close();
                             }
-                            ((Connection) httpConn).close();
+                            httpConn.close();
                             Thread.sleep(80);
                         } catch (Throwable e2) {
                         }
@@ -184,8 +183,8 @@ public final class HttpDispatcher {
                 }
                 // After 16 redirects, a further 301/302 falls through to the status check. It is
                 // then reported as an error, because only 200 and 206 are accepted.
-                if ((responseCode != 302 && responseCode != 301) || redirectCount >= 16) {
-                    if (responseCode != 200 && responseCode != 206) {
+                if ((responseCode != HttpConnection.HTTP_MOVED_TEMP && responseCode != HttpConnection.HTTP_MOVED_PERM) || redirectCount >= 16) {
+                    if (responseCode != HttpConnection.HTTP_OK && responseCode != HttpConnection.HTTP_PARTIAL) {
                         isError = true;
                         new StringBuffer(String.valueOf(responseCode)).append(" ").append(httpConn.getResponseMessage()).toString();
                         result.setErrorMessage("网络连接遇到未知错误, 请稍后再试!");
@@ -200,13 +199,13 @@ public final class HttpDispatcher {
                     // that reaches 409600 bytes is therefore not kept, and the whole response
                     // becomes an error with no data.
                     while ((bytesRead = dis.read(buffer)) > 0) {
-                        msg.receivedBytes += (long) bytesRead;
+                        msg.receivedBytes += bytesRead;
                         long len = msg.receivedBytes;
                         long limit = 409600;
                         if (len < limit) {
                             // Stopping or cancelling mid-body throws IOException. When canceled is
                             // set, the handler below leaves isError false.
-                            if (!http.running || communicator.canceled) {
+                            if (!http.running || worker.canceled) {
                                 throw new IOException("HttpCommunicator closed or msg caceled!");
                             }
                             baos.write(buffer, 0, bytesRead);
@@ -233,7 +232,7 @@ public final class HttpDispatcher {
                     if (output != null) {
                         output.close();
                     }
-                    ((Connection) httpConn).close();
+                    httpConn.close();
                     Thread.sleep(80);
                 } catch (Throwable e) {
                 }
@@ -245,27 +244,22 @@ public final class HttpDispatcher {
             }
         } catch (IllegalArgumentException e4) {
             isError = true;
-            new StringBuffer("IllegalArgumentException: ").append(e4.getMessage()).toString();
             result.setErrorMessage("网络连接遇到非法错误, 请检查您的网络设置再试!");
         } catch (ConnectionNotFoundException e5) {
             isError = true;
-            new StringBuffer("ConnectionNotFoundException: ").append(((Throwable) e5).getMessage()).toString();
             result.setErrorMessage("无法找到指定网络连接, 请稍后再试!");
         } catch (IOException e6) {
             // An IOException after a cancel is not reported. The success branch then skips
             // onSuccess because canceled is set.
-            if (!communicator.canceled) {
+            if (!worker.canceled) {
                 isError = true;
-                new StringBuffer("IOException: ").append(e6.getMessage()).toString();
                 result.setErrorMessage("连接超时,请重试.");
             }
         } catch (SecurityException e7) {
             isError = true;
-            new StringBuffer("SecurityException: ").append(e7.getMessage()).toString();
             result.setErrorMessage("连接错误,请重试.");
         } catch (Throwable e8) {
             isError = true;
-            new StringBuffer("Throwable: ").append(e8.getMessage()).toString();
             result.setErrorMessage("网关连接遇到未知错误, 请确认后再试!");
         } finally {
             if (baos != null) {
@@ -288,7 +282,7 @@ public final class HttpDispatcher {
             }
             if (httpConn != null) {
                 try {
-                    ((Connection) httpConn).close();
+                    httpConn.close();
                 } catch (IOException e12) {
                 }
             }
@@ -303,11 +297,11 @@ public final class HttpDispatcher {
         } else {
             // Only a request that ends without error stores its host mode, so the next request
             // starts in the mode that worked.
-            if (useAltHost != flag) {
-                useAltHost = flag;
+            if (useAltHost != altHost) {
+                useAltHost = altHost;
             }
             try {
-                if (!communicator.canceled) {
+                if (!worker.canceled) {
                     listener.onSuccess(result);
                 }
             } catch (Throwable e14) {

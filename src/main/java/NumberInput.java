@@ -88,7 +88,6 @@ final class NumberInput {
 		GraphicsUtil.drawDownArrow(150 + layout[0][0] + 45, layout[0][1] + 22);
 		GraphicsUtil.g.drawImage(GraphicsUtil.maxButton, 150 + layout[1][0], layout[1][1], 0);
 		GraphicsUtil.g.drawImage(GraphicsUtil.okButton, 150 + layout[2][0], layout[2][1], 0);
-		int selected = mode;
-		GraphicsUtil.drawCursor(150 + layout[selected][0], layout[selected][1], layout[selected][2], layout[selected][3]);
+		GraphicsUtil.drawCursor(150 + layout[mode][0], layout[mode][1], layout[mode][2], layout[mode][3]);
 	}
 }

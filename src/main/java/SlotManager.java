@@ -114,10 +114,10 @@ final class SlotManager {
         slots[channel][id][12] = record;
         slots[channel][id][13] = kind;
         if (kind == 3) {
-            effects[record].playMode = (byte) 0;
+            effects[record].playMode = 0;
             return;
         }
-        effects[record].playMode = (byte) 1;
+        effects[record].playMode = 1;
     }
 
     // Spawns a free-standing effect at the given position; the slot does not keep a link to it.

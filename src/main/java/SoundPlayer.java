@@ -51,9 +51,9 @@ public final class SoundPlayer {
 
 	public final void play() {
 		if (!looping) {
-			// 300 is Player.PREFETCHED, loaded but not playing. A negative media time rewinds to
-			// the start.
-			if (player != null && player.getState() == 300)
+			// A prefetched player is loaded but not playing. A negative media time rewinds to the
+			// start.
+			if (player != null && player.getState() == Player.PREFETCHED)
 				try {
 					player.setMediaTime(-1);
 				} catch (MediaException e) {
