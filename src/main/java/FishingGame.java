@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Image;
 
 /**
  * State runs 0 (built), 1 (help panel shown), 2 (aiming), 3 (rope moving), 4 (over). Index 0 of
- * hooks and slots is never used, so activeSlot 0 means no fish is held.
+ * fish and slots is never used, so activeSlot 0 means no fish is held.
  */
 final class FishingGame {
 	private static int catchTypes = 4;
-	private static int hookCount = 20;
+	private static int slotCount = 20;
 	private static int baseLength = 20;
 	private static int ropeStart = 10;
 	private static int ropeMin = -5;
 	private static int ropeStep = 5;
-	private static int[][] hookRanges = { { 0, 37, 12, 61 }, { 15, 39, 14, 41 } };
+	private static int[][] bottomPieces = { { 0, 37, 12, 61 }, { 15, 39, 14, 41 } };
 	/**
 	 * A drawn 0 ends the current spawn pass. Type 1 stops the rope without being caught, and 2 and
 	 * 3 count as catches.
@@ -23,7 +23,7 @@ final class FishingGame {
 	private int timer;
 	private int totalCatches;
 	private Image background;
-	private Sprite[] hooks;
+	private Sprite[] fish;
 	private SpriteSheet spriteSheet = null;
 	private int frameCounter = 0;
 	// per slot: 0 type, 1 x, 2 y, 3-6 frame box, 7 state, 8 direction, 9 speed
@@ -44,10 +44,10 @@ final class FishingGame {
 		spriteSheet = new SpriteSheet();
 		spriteSheet.setImage(0, background);
 		spriteSheet.load(spritePath);
-		hooks = new Sprite[hookCount];
-		// hooks[0] stays null. Every loop over slots starts at 1.
-		for (int i = 1; i < hookCount; i++)
-			hooks[i] = new Sprite(spriteSheet);
+		fish = new Sprite[slotCount];
+		// fish[0] stays null. Every loop over slots starts at 1.
+		for (int i = 1; i < slotCount; i++)
+			fish[i] = new Sprite(spriteSheet);
 		catches = new int[catchTypes];
 		state = 0;
 	}
@@ -63,7 +63,7 @@ final class FishingGame {
 		hookY = pivotY;
 		angle = 90;
 		ropeLength = baseLength;
-		slots = new int[hookCount][10];
+		slots = new int[slotCount][10];
 		bounds[0] = 0;
 		bounds[1] = 50;
 		bounds[2] = ScreenConfig.screenWidth;
@@ -92,29 +92,29 @@ final class FishingGame {
 		hookY += pivotY;
 	}
 
-	private void setHookAnimation(int slot, int phase) {
+	private void setFishAnimation(int slot, int phase) {
 		switch (slots[slot][0]) {
 		case 1:
-			hooks[slot].setAnimation(1);
+			fish[slot].setAnimation(1);
 			break;
 		case 2:
 			if (phase == 0)
-				hooks[slot].setAnimation(2);
+				fish[slot].setAnimation(2);
 			if (phase == 1) {
-				hooks[slot].setAnimation(3);
+				fish[slot].setAnimation(3);
 				break;
 			}
 			break;
 		case 3:
 			if (phase == 0)
-				hooks[slot].setAnimation(4);
+				fish[slot].setAnimation(4);
 			if (phase == 1) {
-				hooks[slot].setAnimation(5);
+				fish[slot].setAnimation(5);
 				break;
 			}
 			break;
 		default:
-			hooks[slot].setAnimation(0);
+			fish[slot].setAnimation(0);
 			break;
 		}
 	}
@@ -132,7 +132,7 @@ final class FishingGame {
 		timer--;
 		if (timer < 0)
 			timer = 0;
-		for (int i = 1; i < hookCount; i++) {
+		for (int i = 1; i < slotCount; i++) {
 			if (slots[i][0] != 0 && slots[i][7] != 0) {
 				if (slots[i][7] == 1) {
 					if (slots[i][8] == 0) {
@@ -150,7 +150,7 @@ final class FishingGame {
 					}
 				}
 				if (slots[i][7] == 1) {
-					hooks[i].nextFrame();
+					fish[i].nextFrame();
 				}
 			}
 		}
@@ -158,7 +158,7 @@ final class FishingGame {
 		// One spawn pass every 30 updates.
 		if (frameCounter >= 30) {
 			frameCounter = 0;
-			for (int i = 1; i < hookCount; i++) {
+			for (int i = 1; i < slotCount; i++) {
 				if (activeSlot == i || slots[i][0] != 0 || slots[i][7] != 0)
 					continue;
 				int type = GraphicsUtil.random(fishTypes.length);
@@ -180,12 +180,12 @@ final class FishingGame {
 				slots[i][2] = GraphicsUtil.random(rows) * 30 + bounds[1] + 40;
 				// Speed is 2 to 5 pixels per update.
 				slots[i][9] = GraphicsUtil.random(4) + 2;
-				hooks[i].setPosition(slots[i][1], slots[i][2]);
-				setHookAnimation(i, 0);
-				slots[i][3] = hooks[i].frameX(0);
-				slots[i][4] = hooks[i].frameY(0);
-				slots[i][5] = hooks[i].frameWidth(0);
-				slots[i][6] = hooks[i].frameHeight(0);
+				fish[i].setPosition(slots[i][1], slots[i][2]);
+				setFishAnimation(i, 0);
+				slots[i][3] = fish[i].frameX(0);
+				slots[i][4] = fish[i].frameY(0);
+				slots[i][5] = fish[i].frameWidth(0);
+				slots[i][6] = fish[i].frameHeight(0);
 				slots[i][7] = 1;
 			}
 		}
@@ -221,7 +221,7 @@ final class FishingGame {
 
 			boolean hit = false;
 			if (running) {
-				for (int i = 1; i < hookCount; i++) {
+				for (int i = 1; i < slotCount; i++) {
 					if (slots[i][0] != 0 && slots[i][7] == 1) {
 						int baseX = slots[i][1] + slots[i][3];
 						int endX = baseX + slots[i][5];
@@ -232,7 +232,7 @@ final class FishingGame {
 							// A type 1 hit ends the cast without a catch.
 							if (slots[i][0] > 1) {
 								activeSlot = i;
-								setHookAnimation(i, 1);
+								setFishAnimation(i, 1);
 								slots[i][7] = 2;
 								totalCatches++;
 								// catches is indexed by type, so every type must stay below
@@ -247,7 +247,7 @@ final class FishingGame {
 			}
 			// Zeroing the counter lets the stepping above turn it negative, so the rope returns
 			// from the hit point.
-			if (hit == true) {
+			if (hit) {
 				running = false;
 				ropeCounter = 0;
 			}
@@ -279,24 +279,24 @@ final class FishingGame {
 		GraphicsUtil.g.setColor(-13792784);
 		GraphicsUtil.g.fillRect(bounds[0], bounds[1], bounds[2], bounds[3]);
 		// Each piece is bottom-aligned by subtracting its source height from the screen height.
-		GraphicsUtil.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 50,
-				ScreenConfig.screenHeight - hookRanges[0][3]);
-		GraphicsUtil.drawRegion(background, hookRanges[1][0], hookRanges[1][1], hookRanges[1][2], hookRanges[1][3], 70,
-				ScreenConfig.screenHeight - hookRanges[1][3]);
-		GraphicsUtil.drawRegion(background, hookRanges[0][0], hookRanges[0][1], hookRanges[0][2], hookRanges[0][3], 200,
-				ScreenConfig.screenHeight - hookRanges[0][3]);
-		for (int i = 1; i < hookCount; i++) {
+		GraphicsUtil.drawRegion(background, bottomPieces[0][0], bottomPieces[0][1], bottomPieces[0][2], bottomPieces[0][3], 50,
+				ScreenConfig.screenHeight - bottomPieces[0][3]);
+		GraphicsUtil.drawRegion(background, bottomPieces[1][0], bottomPieces[1][1], bottomPieces[1][2], bottomPieces[1][3], 70,
+				ScreenConfig.screenHeight - bottomPieces[1][3]);
+		GraphicsUtil.drawRegion(background, bottomPieces[0][0], bottomPieces[0][1], bottomPieces[0][2], bottomPieces[0][3], 200,
+				ScreenConfig.screenHeight - bottomPieces[0][3]);
+		for (int i = 1; i < slotCount; i++) {
 			if (slots[i][0] != 0 && slots[i][7] != 0) {
 				if (slots[i][8] == 0)
-					hooks[i].mirror = 1;
+					fish[i].mirror = 1;
 				else
-					hooks[i].mirror = 0;
+					fish[i].mirror = 0;
 				// A caught fish hangs 20 pixels under the hook and follows it.
 				if (i != activeSlot)
-					hooks[i].setPosition(slots[i][1], slots[i][2]);
+					fish[i].setPosition(slots[i][1], slots[i][2]);
 				else
-					hooks[i].setPosition(hookX, hookY + 20);
-				hooks[i].draw(GraphicsUtil.g, 0, 0);
+					fish[i].setPosition(hookX, hookY + 20);
+				fish[i].draw(GraphicsUtil.g, 0, 0);
 			}
 		}
 		GraphicsUtil.g.setColor(-1);
