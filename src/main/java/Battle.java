@@ -48,7 +48,7 @@ final class Battle {
 		this.state = state;
 		this.enemy = enemy;
 		leader = hero;
-		ScreenConfig.effectImage = ScreenConfig.attackEffect;
+		ScreenConfig.effectSheet = ScreenConfig.attackEffect;
 		slots = new SlotManager();
 		ScreenConfig.battleResult = 0;
 		enemy.stats[34] = enemy.stats[44];

@@ -104,7 +104,7 @@ final class ScreenConfig {
 	public static SpriteSheet[] skillAnimations;
 	public static SpriteSheet attackEffect;
 	public static SpriteSheet npcWarEffect;
-	public static SpriteSheet effectImage;
+	public static SpriteSheet effectSheet;
 	public static Sprite[] skillSprites;
 
 	// definition tables, rows by id

@@ -21,7 +21,7 @@ final class SlotManager {
         slots = new int[2][100][18];
         effects = new Sprite[200];
         for (int i = 0; i < effects.length; i++) {
-            effects[i] = new Sprite(ScreenConfig.effectImage);
+            effects[i] = new Sprite(ScreenConfig.effectSheet);
         }
         records = new int[200][7];
     }
