@@ -1316,7 +1316,7 @@ final class ScriptRunner
         case 2:
           // 2 - centered text
           // [1] display ticks, [2] style, [3] 1 - scrolling overlay instead
-          // y6 - dialogue text
+          // [6] the text
           this.textCentered = 1;
           // Centered text turns off dialogue and choices; only one of these displays is shown at a
           // time.
@@ -1329,7 +1329,7 @@ final class ScriptRunner
             this.delayTicks = this.commands[this.pc][1];
           this.textStyle = this.commands[this.pc][2];
 
-          // t - behaviour
+          // [3] overlay mode
           this.overlayActive = this.commands[this.pc][3];
           // Overlay mode 1 turns centered text off, so render scrolls the line up from the bottom
           // instead.
